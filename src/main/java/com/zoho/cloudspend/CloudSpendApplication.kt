@@ -1,0 +1,39 @@
+package com.zoho.cloudspend
+
+import android.app.Application
+import android.webkit.WebView
+import com.zoho.apptics.common.Apptics
+import com.zoho.apptics.common.AppticsSettings
+import com.zoho.apptics.common.AppticsTrackingState
+import com.zoho.apptics.feedback.AppticsFeedback
+import dagger.hilt.android.HiltAndroidApp
+import javax.inject.Inject
+
+/**
+ * Apptics is initialised here rather than in an activity, so it is set up before any activity
+ * starts.
+ */
+@HiltAndroidApp
+class CloudSpendApplication @Inject constructor() : Application() {
+
+    companion object {
+        /**
+         * Until onCreate runs, this holds a bare object that has no base context.
+         */
+        var instance: CloudSpendApplication = CloudSpendApplication()
+    }
+
+    override fun onCreate() {
+        // Set before super.onCreate() so anything run during Hilt injection that reads instance
+        // gets this object.
+        instance = this
+        super.onCreate()
+        WebView.setWebContentsDebuggingEnabled(false)
+        
+        Apptics.setResetOnDCSwitch(true)
+        Apptics.init(instance)
+        AppticsSettings.setTrackingStatus(AppticsTrackingState.USAGE_AND_CRASH_TRACKING_WITH_PII)
+        AppticsFeedback.setAnonymousOptionNeeded(false)
+        AppticsFeedback.setShakeDetectionParams(2.0f, 2)
+    }
+}

@@ -1,0 +1,19 @@
+package com.zoho.cloudspend.data
+
+import androidx.annotation.DrawableRes
+
+/**
+ * Holds only drawable resource IDs, so data-class equality compares the IDs and never the images
+ * themselves.
+ */
+data class AppResources(
+    @param:DrawableRes val firstOnboardingDrawable: Int,
+    @param:DrawableRes val secondOnboardingDrawable: Int,
+    @param:DrawableRes val thirdOnboardingDrawable: Int,
+    @param:DrawableRes val fourthOnboardingDrawable: Int,
+    @param:DrawableRes val fifthOnboardingDrawable: Int,
+    @param:DrawableRes val sixthOnboardingDrawable: Int,
+    @param:DrawableRes val cloudspendDrawable: Int,
+    @param:DrawableRes val reportsIcon: Int,
+    @param:DrawableRes val adminIcon: Int
+)

@@ -1,0 +1,13 @@
+package com.zoho.cloudspend.data
+
+import kotlinx.coroutines.flow.StateFlow
+
+/**
+ * Theme and language are exposed both as observable StateFlows and as read/write properties.
+ */
+interface UserSettings {
+    val themeStream: StateFlow<AppTheme>
+    val languageStream: StateFlow<AppLanguage>
+    var theme: AppTheme
+    var language: AppLanguage
+}

@@ -1,0 +1,19 @@
+package com.zoho.cloudspend.di
+
+import com.zoho.cloudspend.data.UserSettings
+import com.zoho.cloudspend.data.UserSettingsImpl
+import dagger.Binds
+import dagger.Module
+import javax.inject.Singleton
+
+@Module
+abstract class SettingsModule {
+
+    /**
+     * Every request for UserSettings gets the single shared UserSettingsImpl instance.
+     */
+    @Binds
+    @Singleton
+    abstract fun bindUserSettings(userSettingsImpl: UserSettingsImpl): UserSettings
+
+}

@@ -1,0 +1,159 @@
+package com.zoho.cloudspend.screen
+
+import android.app.Activity
+import android.content.res.Resources
+import androidx.activity.compose.BackHandler
+import androidx.activity.compose.LocalActivity
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.asPaddingValues
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
+import androidx.compose.foundation.layout.displayCutout
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.systemBars
+import androidx.compose.foundation.layout.union
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.core.os.ConfigurationCompat
+import androidx.core.os.LocaleListCompat
+import androidx.navigation.NavController
+import androidx.navigation.NavHostController
+import com.zoho.cloudspend.data.AppLanguage
+import com.zoho.cloudspend.data.UserSettings
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun AppLanguageScreen(navController: NavHostController, userSettings: UserSettings) {
+    val layoutDirection = LocalLayoutDirection.current
+
+    val cutOutPadding = WindowInsets.displayCutout
+    val safeDrawingPadding = WindowInsets.systemBars
+
+    // Side padding covers both the display cutout and the system bars, so content clears a cutout
+    // in landscape. Top and bottom use the system bars alone.
+    val innerPadding = PaddingValues(
+        start = cutOutPadding
+            .union(safeDrawingPadding)
+            .asPaddingValues()
+            .calculateStartPadding(layoutDirection),
+        top = safeDrawingPadding.asPaddingValues().calculateTopPadding(),
+        end = cutOutPadding
+            .union(safeDrawingPadding)
+            .asPaddingValues()
+            .calculateEndPadding(layoutDirection),
+        bottom = safeDrawingPadding.asPaddingValues().calculateBottomPadding()
+    )
+
+    Scaffold(
+        topBar = {
+            val mWindowInsets: WindowInsets = WindowInsets(
+                left = innerPadding.calculateStartPadding(layoutDirection),
+                top = innerPadding.calculateTopPadding(),
+                right = innerPadding.calculateEndPadding(layoutDirection),
+            )
+            TopAppBar(
+                title = { AppLanguageScreenTitle() },
+                navigationIcon = {
+                    IconButton(
+                        onClick = { backTrackToHome(navController) }
+                    ) {
+                        AppLanguageScreenNavIcon()
+                    }
+                },
+                windowInsets = mWindowInsets,
+                colors = TopAppBarDefaults.topAppBarColors(
+                    containerColor = MaterialTheme.colorScheme.surface
+                )
+            )
+        },
+        containerColor = MaterialTheme.colorScheme.onSurface,
+        content = { paddingVal ->
+
+            AppLanguageScreenContent(paddingVal, userSettings, navController)
+
+            BackHandler { backTrackToHome(navController) }
+        }
+    )
+}
+
+@Composable
+fun AppLanguageScreenContent(
+    it: PaddingValues,
+    userSettings: UserSettings,
+    navController: NavHostController
+) {
+
+    // Throws if this composable is not hosted in an Activity.
+    val activity = LocalActivity.current as Activity
+    // Only the Scaffold's top padding is applied; the side and bottom values are ignored.
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(color = MaterialTheme.colorScheme.onSurface)
+
+            .padding(top = it.calculateTopPadding()),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+
+
+    ) {
+        LanguageSwitch(userSettings) { selectedLanguage ->
+            userSettings.language = selectedLanguage
+            // When called on the main thread, the block runs at once, so the locale is applied
+            // before the pop below.
+            activity.runOnUiThread {
+                if (userSettings?.language != AppLanguage.MODE_AUTO) {
+                    // ZHHans is mapped to "zh" directly instead of using its lowercased string
+                    // form.
+                    if (userSettings?.language == AppLanguage.ZHHans) {
+                        val appLocale: LocaleListCompat =
+                            LocaleListCompat.forLanguageTags("zh")
+                        AppCompatDelegate.setApplicationLocales(appLocale)
+                    } else {
+                        // For every other choice, the value's lowercased string must be a valid
+                        // language tag.
+                        val appLocale: LocaleListCompat =
+                            LocaleListCompat.forLanguageTags(userSettings?.language.toString().lowercase())
+                        AppCompatDelegate.setApplicationLocales(appLocale)
+                    }
+                } else {
+                    // Auto reads the device locales from Resources.getSystem(), not the app's own
+                    // configuration, which may still hold a locale forced earlier.
+                    val appLocale: LocaleListCompat =
+                        LocaleListCompat.forLanguageTags(
+                            ConfigurationCompat.getLocales(
+                                Resources.getSystem().getConfiguration()
+                            ).toLanguageTags()
+                        )
+                    AppCompatDelegate.setApplicationLocales(appLocale)
+                }
+            }
+            // The setting is stored before the locale is applied, and the screen closes
+            // afterwards.
+            navController.popBackStack()
+
+
+        }
+    }
+}
+
+/**
+ * The nav icon and the system back press both pop one entry.
+ */
+private fun backTrackToHome(navController: NavController) {
+    navController.popBackStack()
+}

@@ -1,0 +1,18 @@
+package com.zoho.cloudspend.screen
+
+import android.webkit.WebView
+
+import androidx.compose.runtime.MutableState
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun applyTheme(isLight: Boolean, webView: MutableState<WebView?>) {
+    withContext(Dispatchers.Main) {
+        if (isLight) {
+            webView.value?.loadUrl("javascript:(function f() { $(\"html\").removeClass(\"dark-theme\").addClass(\"default-theme\") })()")
+        } else {
+            webView.value?.loadUrl("javascript:(function f() { $(\"html\").removeClass(\"default-theme\").addClass(\"dark-theme\") })()")
+        }
+    }
+}

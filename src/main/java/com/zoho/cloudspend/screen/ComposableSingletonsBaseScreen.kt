@@ -1,0 +1,65 @@
+package com.zoho.cloudspend.screen
+
+import androidx.compose.material.FloatingActionButton
+import androidx.compose.material.FloatingActionButtonDefaults
+import androidx.compose.material.Icon
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.zoho.cloudspend.R
+import com.zoho.cloudspend.util.isFreeUser
+import com.zoho.cloudspend.util.isReadOnly
+
+/** Shared composable lambdas of the base screen. */
+internal object `ComposableSingletons$BaseScreenKt` {
+
+    /**
+     * This file uses Material 2 components and `MaterialTheme.colors`, unlike the Material 3
+     * `colorScheme` used by the other screens. Colours must be looked up from the Material 2 theme
+     * here.
+     */
+    internal val `lambda$-198849739`: @Composable () -> Unit = {
+        Icon(imageVector = Icons.Default.Notifications, contentDescription = stringResource(id = R.string.notifications), tint = colorResource(id = R.color.appColor))
+    }
+
+    internal val `lambda$-325269602`: @Composable () -> Unit = {
+        Icon(imageVector = Icons.Default.Settings, contentDescription = stringResource(id = R.string.settings), tint = colorResource(id = R.color.appColor))
+    }
+
+    internal val `lambda$-1835708476`: @Composable () -> Unit = {
+    }
+
+    internal val `lambda$-1338370335`: @Composable () -> Unit = {
+    }
+
+    internal val `lambda$1682182875`: @Composable () -> Unit = {
+    }
+
+    internal val `lambda$-2017854152`: @Composable () -> Unit = {
+    }
+
+    /**
+     * Content of the add button in `lambda$997635263`. The tint comes from the Material 2
+     * background colour.
+     */
+    internal val `lambda$274225858`: @Composable () -> Unit = {
+        Icon(imageVector = Icons.Default.Add, contentDescription = stringResource(id = R.string.tabview_add), tint = MaterialTheme.colors.background)
+    }
+
+    // The add button is only shown to users who may edit and are not on the free plan.
+    internal val `lambda$997635263`: @Composable () -> Unit = {
+        if (isReadOnly().not() && isFreeUser().not()) {
+            // Zero default elevation draws the button with no shadow. The visibility check above
+            // is re-evaluated on every composition of this lambda, so the button appears or
+            // disappears as either flag changes.
+            FloatingActionButton(modifier = Modifier, onClick = { }, backgroundColor = MaterialTheme.colors.background, elevation = FloatingActionButtonDefaults.elevation(defaultElevation = 0.dp), content = `lambda$274225858`)
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.zoho.cloudspend.screen
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
+import com.zoho.cloudspend.R
+
+/** Shared composable lambdas of the tour screen. */
+internal object `ComposableSingletons$TourScreenKt` {
+
+    /**
+     * The back icon is labelled with the tour title for accessibility and tinted with appColor.
+     */
+    internal val `lambda$48287537`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = stringResource(R.string.tour),
+            tint = colorResource(R.color.appColor)
+        )
+    }
+
+    /**
+     * Top bar title in onPrimary, matching the other screens' title styling.
+     */
+    internal val `lambda$-1120891951`: @Composable () -> Unit = {
+        Text(stringResource(R.string.tour), color = MaterialTheme.colorScheme.onPrimary)
+    }
+}

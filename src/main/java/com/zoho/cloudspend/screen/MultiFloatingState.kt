@@ -1,0 +1,9 @@
+package com.zoho.cloudspend.screen
+
+/**
+ * Exactly two states, so it works as a plain toggle.
+ */
+enum class MultiFloatingState {
+    Expanded,
+    Collapsed
+}

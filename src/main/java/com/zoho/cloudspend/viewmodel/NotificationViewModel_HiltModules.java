@@ -1,0 +1,41 @@
+package com.zoho.cloudspend.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class NotificationViewModel_HiltModules {
+  private NotificationViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts NotificationViewModel into the ViewModel map under its class-name key, so renaming or
+     * moving the class changes the key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(NotificationViewModel.class)
+    public abstract ViewModel binds(NotificationViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(NotificationViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,66 @@
+package com.zoho.cloudspend.viewmodel
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import com.zoho.cloudspend.data.DataStoreRepository
+import com.zoho.cloudspend.network.OAuthUtil
+import com.zoho.cloudspend.util.UrlUtils
+import com.zoho.cloudspend.util.isDarkTheme
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+
+class WebviewViewModel @Inject constructor(
+    private val repository: DataStoreRepository,
+    private val oAuthUtil: OAuthUtil,
+    @ApplicationContext val context: Context,
+    private val urlUtils: UrlUtils
+) : ViewModel() {
+
+    suspend fun getAuthorizationHeader(): HashMap<String, String> {
+        val declaration = getDeclaration()
+        val headers = HashMap<String, String>()
+        // Only the first locale in the configuration's list is sent, as its language code.
+        val locale = context.resources.configuration.locales[0]
+        headers["l"] = locale.language
+        headers["user_agent"] = urlUtils.getHeaderInfo()
+        headers["theme"] = if (isDarkTheme()) "dark" else "light"
+        // The token is read on the IO dispatcher rather than on the caller's thread.
+        val token = withContext(Dispatchers.IO) {
+            declaration.getAccessToken()
+        }
+        // The Authorization header is only sent when a token is available
+        if (token != null) {
+            headers["Authorization"] = token
+        }
+        return headers
+    }
+
+    /**
+     * Blocks the calling thread until the token is read, and returns an empty string when none is
+     * available.
+     */
+    fun getAuthorizationToken(): String {
+        var authToken = ""
+        val declaration = getDeclaration()
+        runBlocking {
+            withContext(Dispatchers.IO) {
+                declaration.getAccessToken()?.let {
+                    authToken = it
+                }
+            }
+        }
+        return authToken
+    }
+
+    /**
+     * init() runs on every call, before the shared OAuthUtil is returned.
+     */
+    private fun getDeclaration(): OAuthUtil {
+        oAuthUtil.init()
+        return oAuthUtil
+    }
+
+}

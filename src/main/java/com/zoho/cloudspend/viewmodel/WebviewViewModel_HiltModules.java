@@ -1,0 +1,41 @@
+package com.zoho.cloudspend.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class WebviewViewModel_HiltModules {
+  private WebviewViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts WebviewViewModel into the ViewModel map under its class-name key, so renaming or moving
+     * the class changes the key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(WebviewViewModel.class)
+    public abstract ViewModel binds(WebviewViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(WebviewViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

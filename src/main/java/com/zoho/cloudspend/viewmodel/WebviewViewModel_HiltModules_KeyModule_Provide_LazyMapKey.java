@@ -1,0 +1,10 @@
+package com.zoho.cloudspend.viewmodel;
+
+public final class WebviewViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static WebviewViewModel keepFieldType;
+
+  /**
+   * This must match the BindsModule key string exactly so both entries line up.
+   */
+  public static String lazyClassKeyName = "com.zoho.cloudspend.viewmodel.WebviewViewModel";
+}

@@ -1,0 +1,4 @@
+package com.zoho.cloudspend.widget
+
+/** Semantic status tone. */
+enum class Tone { RED, AMBER, GREEN, BLUE, NEUTRAL }
