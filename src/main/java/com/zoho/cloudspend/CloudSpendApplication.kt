@@ -14,7 +14,7 @@ import javax.inject.Inject
  * starts.
  */
 @HiltAndroidApp
-class CloudSpendApplication @Inject constructor() : Application() {
+class CloudSpendApplication @Inject constructor() : Hilt_CloudSpendApplication() {
 
     companion object {
         /**

@@ -1,0 +1,16 @@
+package com.google.mlkit.vision.face
+
+import android.graphics.Rect
+import com.google.android.gms.tasks.Task
+import com.google.mlkit.vision.common.InputImage
+
+/*
+ * Stand-in for ML Kit face detection types (types only, so the annotation screen compiles). No
+ * client factory is provided: the screen looks one up by name and, finding none, hides smart mask.
+ */
+
+interface FaceDetector {
+    fun process(image: InputImage): Task<List<Face>>
+}
+
+class Face(val boundingBox: Rect)

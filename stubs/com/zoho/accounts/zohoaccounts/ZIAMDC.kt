@@ -1,0 +1,4 @@
+// Stand-in for the sign-in SDK: data centres.
+package com.zoho.accounts.zohoaccounts
+
+enum class ZIAMDC { COM }
