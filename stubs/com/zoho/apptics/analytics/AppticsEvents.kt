@@ -51,6 +51,10 @@ object AppticsAnalytics {
                 AppticsSettings.trackingStatus = AppticsTrackingState.NO_TRACKING
             }
             .setCancelable(isCancelable)
-            .show()
+            .create()
+            .apply {
+                setOwnerActivity(activity)
+                show()
+            }
     }
 }

@@ -1,6 +1,7 @@
 package com.zoho.cloudspend.data
 
 import androidx.annotation.DrawableRes
+import androidx.compose.runtime.staticCompositionLocalOf
 
 /**
  * Holds only drawable resource IDs, so data-class equality compares the IDs and never the images
@@ -17,3 +18,8 @@ data class AppResources(
     @param:DrawableRes val reportsIcon: Int,
     @param:DrawableRes val adminIcon: Int
 )
+
+/**
+ * The theme's drawables for the current light/dark mode, provided by CloudSpendTheme.
+ */
+val LocalAppResources = staticCompositionLocalOf<AppResources> { error("AppResources not provided") }

@@ -63,9 +63,9 @@ fun AboutScreen(navController: NavHostController) {
         containerColor = MaterialTheme.colorScheme.onSurface,
         topBar = {
             TopAppBar(
-                title = { AboutTopBarTitle() },
+                title = { ComposableSingletonsAboutScreen.`lambda$892758617`() },
                 navigationIcon = {
-                    IconButton(onClick = { backTrackToHome(navController) }) { AboutBackIcon() }
+                    IconButton(onClick = { backTrackToHome(navController) }) { ComposableSingletonsAboutScreen.`lambda$-807184967`() }
                 },
                 windowInsets = WindowInsets(
                     left = aboutSafePadding.calculateStartPadding(direction),
@@ -87,7 +87,7 @@ fun AboutScreen(navController: NavHostController) {
                     right = aboutSafePadding.calculateEndPadding(direction),
                     bottom = aboutSafePadding.calculateBottomPadding()
                 )
-            ) { AboutBottomBarContent() }
+            ) { ComposableSingletonsAboutScreen.`lambda$-2120567402`(this) }
         },
         content = { paddingValues ->
             AboutView(paddingValues)

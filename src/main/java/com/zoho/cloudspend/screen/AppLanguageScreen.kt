@@ -28,12 +28,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.res.stringResource
 import androidx.core.os.ConfigurationCompat
 import androidx.core.os.LocaleListCompat
 import androidx.navigation.NavController
 import androidx.navigation.NavHostController
+import com.zoho.cloudspend.R
 import com.zoho.cloudspend.data.AppLanguage
 import com.zoho.cloudspend.data.UserSettings
+import com.zoho.cloudspend.ui.ButtonItem
+import com.zoho.cloudspend.ui.RadioGroupOptions
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -66,12 +70,12 @@ fun AppLanguageScreen(navController: NavHostController, userSettings: UserSettin
                 right = innerPadding.calculateEndPadding(layoutDirection),
             )
             TopAppBar(
-                title = { AppLanguageScreenTitle() },
+                title = { ComposableSingletonsAppLanguageScreen.`lambda$-1347765497`() },
                 navigationIcon = {
                     IconButton(
                         onClick = { backTrackToHome(navController) }
                     ) {
-                        AppLanguageScreenNavIcon()
+                        ComposableSingletonsAppLanguageScreen.`lambda$1598774183`()
                     }
                 },
                 windowInsets = mWindowInsets,
@@ -156,4 +160,22 @@ fun AppLanguageScreenContent(
  */
 private fun backTrackToHome(navController: NavController) {
     navController.popBackStack()
+}
+
+/**
+ * One radio row per AppLanguage, Auto labelled as the system default; the current
+ * userSettings.language is checked and a tap hands the picked language to onLanguageSelected.
+ */
+@Composable
+fun LanguageSwitch(userSettings: UserSettings, onLanguageSelected: (AppLanguage) -> Unit) {
+    val labels = listOf(
+        R.string.system_default, R.string.english, R.string.danish, R.string.german,
+        R.string.spanish, R.string.french, R.string.italy, R.string.japanese, R.string.nederlands,
+        R.string.polish, R.string.portuguese, R.string.swedish, R.string.chinese_simp
+    )
+    RadioGroupOptions(
+        items = AppLanguage.entries.map { ButtonItem(id = it.ordinal, item = stringResource(labels[it.ordinal])) },
+        selected = userSettings.language.ordinal,
+        onRadioClicked = { onLanguageSelected(AppLanguage.fromOrdinal(it)) }
+    )
 }

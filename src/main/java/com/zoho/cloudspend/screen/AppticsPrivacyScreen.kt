@@ -8,6 +8,8 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.displayCutout
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.navigationBars
@@ -76,14 +78,14 @@ fun AnalyticsScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(StringConstants.Apptics_Settings, textAlign = TextAlign.Center) },
+                title = { ComposableSingletonsAppticsPrivacyScreen.`lambda$-660710603`() },
                 navigationIcon = {
                     IconButton(
                         onClick = {
                             backTrackToHome(navController)
                         }
                     ) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, StringConstants.VC_Back)
+                        ComposableSingletonsAppticsPrivacyScreen.`lambda$1085467605`()
                     }
                 },
                 colors = TopAppBarDefaults.centerAlignedTopAppBarColors(

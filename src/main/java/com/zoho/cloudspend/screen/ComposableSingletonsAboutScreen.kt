@@ -26,10 +26,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.zoho.cloudspend.R
-import com.zoho.cloudspend.data.localAppResources
+import com.zoho.cloudspend.data.LocalAppResources
 
 /** Shared composable lambdas of the about screen. */
-internal object `ComposableSingletons$AboutScreenKt` {
+internal object ComposableSingletonsAboutScreen {
 
     /**
      * The content description is the screen title rather than a "back" label, so screen readers
@@ -48,7 +48,7 @@ internal object `ComposableSingletons$AboutScreenKt` {
 
     // Bottom bar content: app logo with the version label in the bottom end corner.
     internal val `lambda$-2120567402`: @Composable RowScope.() -> Unit = {
-        val provider = localAppResources.current
+        val provider = LocalAppResources.current
         Box(modifier = Modifier.fillMaxWidth().height(IntrinsicSize.Max), contentAlignment = Alignment.TopStart) {
             // The padding is applied after the width, so it sits inside the 200 dp. That leaves
             // the drawable 200 - 2 * 16 = 168 dp wide at a fixed 71 dp height.

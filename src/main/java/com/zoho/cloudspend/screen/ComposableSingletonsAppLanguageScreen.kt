@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 import com.zoho.cloudspend.R
 
 /** Shared composable lambdas of the app language screen. */
-internal object `ComposableSingletons$AppLanguageScreenKt` {
+internal object ComposableSingletonsAppLanguageScreen {
 
     /**
      * Top bar title, in onPrimary to contrast with the bar colour.

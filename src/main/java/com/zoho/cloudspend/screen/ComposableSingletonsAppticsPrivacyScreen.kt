@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 import com.zoho.cloudspend.R
 
 /** Shared composable lambdas of the analytics privacy screen. */
-internal object `ComposableSingletons$AppticsPrivacyScreenKt` {
+internal object ComposableSingletonsAppticsPrivacyScreen {
 
     /**
      * Top bar title, drawn in onPrimary so it reads against the primary-coloured bar.

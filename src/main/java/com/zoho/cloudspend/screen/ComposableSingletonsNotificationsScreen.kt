@@ -12,7 +12,7 @@ import androidx.compose.ui.res.stringResource
 import com.zoho.cloudspend.R
 
 /** Shared composable lambdas of the notifications screen. */
-internal object `ComposableSingletons$NotificationsScreenKt` {
+internal object ComposableSingletonsNotificationsScreen {
 
     /**
      * The back icon's content description is the notifications title, so accessibility services

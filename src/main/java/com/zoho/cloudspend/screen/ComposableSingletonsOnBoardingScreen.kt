@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
 import com.zoho.cloudspend.R
 
 /** Shared composable lambdas of the onboarding screen. */
-internal object `ComposableSingletons$OnBoardingScreenKt` {
+internal object ComposableSingletonsOnBoardingScreen {
 
     /**
      * Button label while the user is being validated. The 17 sp size matches the login label, so

@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 import com.zoho.cloudspend.R
 
 /** Shared composable lambdas of the settings screen. */
-internal object `ComposableSingletons$SettingsScreenKt` {
+internal object ComposableSingletonsSettingsScreen {
 
     /**
      * The back icon's content description is the settings title, tinted appColor.

@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 import com.zoho.cloudspend.R
 
 /** Shared composable lambdas of the tour screen. */
-internal object `ComposableSingletons$TourScreenKt` {
+internal object ComposableSingletonsTourScreen {
 
     /**
      * The back icon is labelled with the tour title for accessibility and tinted with appColor.

@@ -12,7 +12,7 @@ class NotificationClickAction(
     private val notificationViewModel: NotificationViewModel,
     private val navController: NavHostController,
     private val index: Int,
-    private val noDetailsEntity: MutableState<String>
+    private val noDetailsEntity: MutableState<String?>
 ) : Function0<Unit> {
     override fun invoke() {
         // Entities that don't exist are never marked read; only noDetailsEntity receives their
@@ -21,7 +21,7 @@ class NotificationClickAction(
             // Mark as read first
             notificationViewModel.markAsRead(
                 notification.messageId,
-                callback = MarkReadCallback(notification, notificationViewModel, index)
+                onSuccess = MarkReadCallback(notification, notificationViewModel, index)
             )
 
             // Navigate based on entity type

@@ -40,12 +40,12 @@ import com.zoho.cloudspend.util.relativeTimeFromDate
 import com.zoho.cloudspend.viewmodel.NotificationViewModel
 
 internal class NotificationItemContent(
-    private val items: Array<Any?>,
+    private val items: Array<out Any?>,
     private val indexToGetNextData: Int?,
     private val lastIndex: Int?,
     private val notificationViewModel: NotificationViewModel,
-    private val notificationsState: State<LoadingState<NotificationItem?>?>,
-    private val notificationItems: Array<NotificationItem?>,
+    private val notificationsState: State<LoadingState<NotificationItem>>,
+    private val notificationItems: Array<out NotificationItem?>,
     private val navController: NavHostController,
     private val noDetailsEntityDelegate: MutableState<String?>,
     private val context: Context

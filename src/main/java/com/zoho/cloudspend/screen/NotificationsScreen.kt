@@ -20,6 +20,8 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.displayCutout
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -82,7 +84,7 @@ fun NotificationsScreen(navController:NavHostController, notificationViewModel: 
     // Offline, the initial value is a FAILURE holding the no-internet text, which is what
     // NotificationsContent matches on. Connectivity is read during composition, so the chosen
     // branch can differ between recompositions.
-    val notificationsFlowState: State<LoadingState<MutableList<NotificationItem>, String?>> = if (isConnectedToInternet(context)) {
+    val notificationsFlowState: State<LoadingState<NotificationItem>> = if (isConnectedToInternet(context)) {
         notificationViewModel.notificationsFlow.collectAsState()
     } else {
         notificationViewModel.notificationsFlow.collectAsState(initial =LoadingState.FAILURE(noInternetMessage) )
@@ -113,7 +115,7 @@ fun NotificationsScreen(navController:NavHostController, notificationViewModel: 
             )
             TopAppBar(
                 title = {
-                company_regular_merriweather_font_14sp(text = stringResource(R.string.notifications)) },
+                ComposableSingletonsNotificationsScreen.`lambda$1560488710`() },
                 actions = {
                     IconButton(onClick = {
                         if (notificationsFlowState.value !is LoadingState.LOADING) {
@@ -121,7 +123,7 @@ fun NotificationsScreen(navController:NavHostController, notificationViewModel: 
                             alertDialogState.value = true
                         }
                     }) {
-                        mark_all_read_24()
+                        ComposableSingletonsNotificationsScreen.`lambda$-527105319`()
                     }
                     IconButton(
                         onClick = {
@@ -135,14 +137,14 @@ fun NotificationsScreen(navController:NavHostController, notificationViewModel: 
                             context.startActivity(intent)
                         }
                     ) {
-                        manage_notification_24()
+                        ComposableSingletonsNotificationsScreen.`lambda$-1585831792`()
                     }
 
                 },
                 navigationIcon = {
                     IconButton(onClick = {
                         backTrackToHome(navController)
-                    }) { back_arrow_24() }
+                    }) { ComposableSingletonsNotificationsScreen.`lambda$-637235610`() }
                 },
                 windowInsets = updatedInsets,
                 colors = TopAppBarDefaults
@@ -158,25 +160,25 @@ fun NotificationsScreen(navController:NavHostController, notificationViewModel: 
             if (isConnectedToInternet(context)) {
                 AlertComposable(
                     title = R.string.mark_all_read_alert_title,
-                    text = R.string.mark_all_read_alert_text,
-                    negative = R.string.no,
-                    positive = R.string.yes,
-                    onCancel = { alertDialogState.value = false },
+                    description = R.string.mark_all_read_alert_text,
+                    dismissButtonText = R.string.no,
+                    confirmButtonText = R.string.yes,
+                    onDismissButtonClick = { alertDialogState.value = false },
                     onDismiss = { alertDialogState.value = false },
-                    onSubmit = {
+                    onConfirmButtonClick = {
                         AppticsEventsClass.sendEventToApptics(AppticsEventsClass.Marked_All_As_Read)
                         alertDialogState.value = false
                         if (isConnectedToInternet(context)) {
                             // Connectivity is checked again here because it may drop while the
                             // dialog is open.
-                            notificationViewModel.markAsRead(markAll = true)
+                            notificationViewModel.markAsRead(isFromMarkAllAsRead = true)
                         } else {
-                            context.showToast(noInternetMessage)
+                            showToast(context, noInternetMessage)
                         }
                     }
                 )
             } else {
-                context.showToast(noInternetMessage)
+                showToast(context, noInternetMessage)
             }
 
         }
@@ -227,7 +229,7 @@ fun NotificationsContent(
 
 
     // Uses the same offline initial value as the screen, so both read the same FAILURE message.
-    val notificationsFlowState: State<LoadingState<MutableList<NotificationItem>, String?>> = if (isConnectedToInternet(context)) {
+    val notificationsFlowState: State<LoadingState<NotificationItem>> = if (isConnectedToInternet(context)) {
         notificationViewModel.notificationsFlow.collectAsState()
     } else {
         notificationViewModel.notificationsFlow.collectAsState(initial =LoadingState.FAILURE(noInternetMessage) )
@@ -246,15 +248,15 @@ fun NotificationsContent(
             }
             AlertComposable(
                 title = R.string.no_details_header,
-                text = noDetailsText,
-                negative = null,
-                positive = R.string.ok,
-                onCancel = { details.value = null },
+                description = noDetailsText,
+                dismissButtonText = null,
+                confirmButtonText = R.string.ok,
+                onDismissButtonClick = { details.value = null },
                 onDismiss = { details.value = null },
-                onSubmit = { details.value = null }
+                onConfirmButtonClick = { details.value = null }
             )
         } else {
-            context.showToast(noInternetMessage)
+            showToast(context, noInternetMessage)
         }
     }
     // START is shown the same as LOADING, so the loader covers the time before the first fetch.
@@ -287,7 +289,7 @@ fun NotificationsContent(
                     coroutineScope.launch {
                         // The indicator shows only while isRefreshing is true. This call is the
                         // only place in this file that receives it.
-                        onRefreshNotifications(notificationViewModel, isRefreshing)
+                        refreshNotifications(notificationViewModel, isRefreshing)
 
                     }
                 },
@@ -310,58 +312,21 @@ fun NotificationsContent(
                         // Rows are built from a snapshot of the list taken at this composition.
                         val items = notificationsFlowState.value.list!!.toTypedArray()
 
-                        itemsIndexed(items) { index, itemInfo ->
-                            NotificationItem(
-                                item = itemInfo,
-                                isFifthLastItem = index == last5Index,
-                                isLastItem = index == lastIndex,
-                                viewModel = notificationViewModel,
-                                notificationsFlowState = notificationsFlowState,
-                                click = { itemId, onlyNavigationEnabled ->
-                                    notificationViewModel.selectedNotificationId = itemId
-                                    notificationViewModel.onlyNavigationEnabled = onlyNavigationEnabled
-                                    notificationViewModel.markAsRead(itemId, false, navController)
-
-                                },
-                                response = {},
-                                details = { data, category ->
-                                    if (category == COMMON || category == MODEL) {
-                                        if (isConnectedToInternet(context)) {
-                                            var id = ""
-                                            // Turns the dict-like payload into parseable JSON:
-                                            // every "=" becomes ":" and every single quote becomes
-                                            // a double quote, so {'id'='m1'} becomes {"id":"m1"}.
-                                            payload = data.replace("=", ":").replace("'", """"""")
-                                            val jsonObj = JSONObject(payload)
-                                            if (category == MODEL) {
-                                                // A MODEL payload must carry a Model_Info object
-                                                // with an id; JSONObject throws if the key is
-                                                // missing.
-                                                val obj = jsonObj.getJSONObject("Model_Info")
-                                                id = obj.getString("id")
-                                            } else {
-                                                // A COMMON payload must carry a model_details array;
-                                                // only its first element's model_id is used.
-                                                val objString =
-                                                    jsonObj.getJSONArray("model_details").toString()
-                                                val jArray = JSONArray(objString)
-                                                val obj = jArray.getJSONObject(0)
-                                                id = obj.getString("model_id")
-                                            }
-                                            // The shared payload is cleared once the id has been
-                                            // read, so the next tap parses its own data.
-                                            payload = ""
-                                            navigateToModel(id, navController, modelName = "")
-
-                                        } else {
-                                            context.showToast(context.getString(R.string.no_internet))
-                                        }
-                                    } else {
-                                        details.value = category
-                                    }
-                                },
-                                content = items
-                            )
+                        itemsIndexed(items) { index, _ ->
+                            // The row marks the item read and opens its details on a tap; an item
+                            // whose entity is gone puts its entity into details, which opens the
+                            // "no details" dialog above.
+                            NotificationItemContent(
+                                items = items,
+                                indexToGetNextData = last5Index,
+                                lastIndex = lastIndex,
+                                notificationViewModel = notificationViewModel,
+                                notificationsState = notificationsFlowState,
+                                notificationItems = items,
+                                navController = navController,
+                                noDetailsEntityDelegate = details,
+                                context = context
+                            )(this, index)
                         }
                     }
 
@@ -412,11 +377,11 @@ fun NotificationsContent(
         // Failures are told apart only by message text, so a no-internet failure must carry
         // exactly the no_internet string to get the retry view.
         if (notificationsFlowState.value.message == noInternetMessage) {
-            NoInternetStateComposable(refresh = {
+            NoInternetStateComposable(onClick = {
                 if (isConnectedToInternet(context)) {
                     refresh(notificationViewModel)
                 } else {
-                    context.showToast(noInternetMessage)
+                    showToast(context, noInternetMessage)
                 }
             })
         } else {

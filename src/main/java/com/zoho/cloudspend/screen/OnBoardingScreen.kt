@@ -72,7 +72,7 @@ import com.zoho.cloudspend.data.LocalAppResources
 import com.zoho.cloudspend.navigation.Screen
 import com.zoho.cloudspend.util.LoadingStateForChecking
 import com.zoho.cloudspend.util.OnBoardingPageContents
-import com.zoho.cloudspend.util.getBaseDomain
+import com.zoho.cloudspend.util.baseDomain
 import com.zoho.cloudspend.util.isConnectedToInternet
 import com.zoho.cloudspend.util.setBaseDomain
 import com.zoho.cloudspend.util.showToast
@@ -94,7 +94,7 @@ fun OnBoardingScreen(navController:NavHostController,isFromTourScreen:Boolean = 
         val count = onBoardingContents.size
 
         val context = LocalContext.current
-        val loadingState: LoadingStateForChecking by cloudSpendViewModel.isValidUserFlow().collectAsState(initial = LoadingStateForChecking.START())
+        val loadingState: LoadingStateForChecking<Boolean> by cloudSpendViewModel.isValidUserFlow.collectAsState(initial = LoadingStateForChecking.START())
         cloudSpendViewModel.initSSO()
         if (loadingState is LoadingStateForChecking.START || loadingState is LoadingStateForChecking.LOADING) {
         Box(modifier=Modifier.fillMaxSize(1f).background(MaterialTheme.colorScheme.onSurface), contentAlignment = Alignment.TopStart,){
@@ -132,7 +132,7 @@ fun OnBoardingScreen(navController:NavHostController,isFromTourScreen:Boolean = 
                                     verticalAlignment = Alignment.Bottom,
                                 ) {
                                     // Non-interactive placeholder shown while the user check is running
-                                    if (!cloudSpendViewModel.isLoggedIn()) {
+                                    if (!cloudSpendViewModel.isLoggedIn) {
                                         Button(onClick = { },
                                             colors = ButtonDefaults.buttonColors(
                                                 contentColor = MaterialTheme.colorScheme.onPrimary,
@@ -168,7 +168,7 @@ fun OnBoardingScreen(navController:NavHostController,isFromTourScreen:Boolean = 
             is LoadingStateForChecking.SUCCESS -> {
                 if(loadingState.message == "true"){
                     cloudSpendViewModel.registerNotification(activityContext)
-                    AppticsUser.setUser(cloudSpendViewModel.mailId)
+                    AppticsUser.setUser(cloudSpendViewModel.getMailId())
                 }
                 else{
                     showToastForLong(context, R.string.invalid_user)
@@ -187,7 +187,7 @@ fun OnBoardingScreen(navController:NavHostController,isFromTourScreen:Boolean = 
 fun DummyWebViewComposable() {
 
     val context = CloudSpendApplication.instance
-    val dummyUrl = getBaseDomain()+context.getString(R.string.webview_preload_url)
+    val dummyUrl = baseDomain+context.getString(R.string.webview_preload_url)
     AndroidView(
         factory = {
             // Creating a WebView object during the factory lambda
@@ -214,7 +214,7 @@ fun LoginButton(cloudSpendViewModel: CloudSpendViewModel, onClick:()->Unit) {
         modifier = Modifier.fillMaxWidth(1f).background(MaterialTheme.colorScheme.onSurface), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.Top
     ) {
 
-        if (!cloudSpendViewModel.isLoggedIn()) {
+        if (!cloudSpendViewModel.isLoggedIn) {
             Button(onClick = onClick, modifier = Modifier.align(Alignment.CenterVertically).fillMaxWidth(1f).padding(70.dp, 3.dp, 70.dp, 3.dp), colors = ButtonDefaults.buttonColors(
                 containerColor = colorResource(R.color.appColor),
                 contentColor = Color.White)
@@ -309,7 +309,7 @@ fun PagerScreen(onBoardingPage: OnBoardingPageContents,cloudSpendViewModel: Clou
     if(isDebugModeOpen.value)
     {
         val baseUrl = remember {
-            mutableStateOf(getBaseDomain())
+            mutableStateOf(baseDomain)
         }
         val focusRequester = remember {
             FocusRequester()

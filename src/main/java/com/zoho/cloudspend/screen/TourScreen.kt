@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.displayCutout
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBars
 import androidx.compose.foundation.layout.union
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -24,6 +25,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 
 @ExcludeFromJacocoGeneratedReport
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TourScreen(
     navController: NavHostController
@@ -41,13 +43,13 @@ fun TourScreen(
         topBar = {
             TopAppBar(
                 title = {
-                    TourScreenTitle()
+                    ComposableSingletonsTourScreen.`lambda$-1120891951`()
                 },
                 navigationIcon = {
                     IconButton(
                         onClick = remember(navController) { { navController.backTrackToHome() } }
                     ) {
-                        TourScreenBackIcon()
+                        ComposableSingletonsTourScreen.`lambda$48287537`()
                     }
                 },
                 windowInsets =
@@ -84,3 +86,10 @@ private fun NavController.backTrackToHome(
     // The Boolean result is ignored; with nothing to pop, nothing changes.
     popBackStack()
 }
+
+/**
+ * Marks code left out of the coverage report: JaCoCo skips classes and methods carrying an
+ * annotation whose name contains "Generated" and which is kept in the class file.
+ */
+@Retention(AnnotationRetention.BINARY)
+annotation class ExcludeFromJacocoGeneratedReport

@@ -107,7 +107,7 @@ fun NoInternetStateComposable(
                     contentColor = Color.White
                 )
             ) {
-
+                RetryLabelInButton()
 
             }
 
@@ -175,7 +175,7 @@ fun ErrorComposable(
                     contentColor = Color.White
                 )
             ) {
-
+                RetryLabelInOtherButton()
 
             }
         }

@@ -245,9 +245,9 @@ class NotificationViewModel @Inject constructor(
                                                     // string.
                                                     notifications.add(
                                                         NotificationItem(
-                                                            mid = notificationData.getInt("mid"),
-                                                            title = title,
-                                                            notifiedTime = notificationData.optLong(
+                                                            messageId = notificationData.getInt("mid"),
+                                                            notificationMessage = title,
+                                                            timestamp = notificationData.optLong(
                                                                 "notifiedTime"
                                                             ),
                                                             entityId = notificationData.optInt("entityId"),
@@ -256,7 +256,7 @@ class NotificationViewModel @Inject constructor(
                                                                 "isEntityExist"
                                                             ),
                                                             anomalyId = notificationData.optInt("anomalyId"),
-                                                            entityFor = notificationData.optString("entityFor")
+                                                            entity = notificationData.optString("entityFor")
                                                         )
                                                     )
                                                 }

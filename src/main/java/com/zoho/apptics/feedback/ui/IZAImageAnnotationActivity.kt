@@ -20,7 +20,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -106,7 +106,7 @@ class IZAImageAnnotationActivity : AppCompatActivity() {
 
         super.onCreate(savedInstanceState)
 
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
         window.apply {
             // Keeps the window out of screenshots and off non-secure displays while the image is
             // on screen.

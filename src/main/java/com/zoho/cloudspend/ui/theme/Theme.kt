@@ -2,6 +2,7 @@ package com.zoho.cloudspend.ui.theme
 
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
@@ -11,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 import com.zoho.apptics.common.AppticsSettings
 import com.zoho.cloudspend.R
 import com.zoho.cloudspend.data.AppResources
-import com.zoho.cloudspend.data.localAppResources
+import com.zoho.cloudspend.data.LocalAppResources
 
 /**
  * Material slots carry app roles here: secondary is the divider, onSecondary the unread-row
@@ -47,15 +48,15 @@ private val lightColorScheme = lightColorScheme(
 )
 
 private val lightColorResources = AppResources(
-    onboardingFirst = R.drawable.first_onboarding_image,
-    onboardingSecond = R.drawable.second_onboarding_image,
-    onboardingThird = R.drawable.third_onboarding_image,
-    onboardingFourth = R.drawable.fourth_onboarding_image,
-    onboardingFive = R.drawable.fifth_onboarding_image,
-    onboardingSix = R.drawable.sixth_onboarding_image,
-    aboutUs = R.drawable.ic_launcher_about_us,
-    reports = R.drawable.ic_reports,
-    admin = R.drawable.ic_admin
+    firstOnboardingDrawable = R.drawable.first_onboarding_image,
+    secondOnboardingDrawable = R.drawable.second_onboarding_image,
+    thirdOnboardingDrawable = R.drawable.third_onboarding_image,
+    fourthOnboardingDrawable = R.drawable.fourth_onboarding_image,
+    fifthOnboardingDrawable = R.drawable.fifth_onboarding_image,
+    sixthOnboardingDrawable = R.drawable.sixth_onboarding_image,
+    cloudspendDrawable = R.drawable.ic_launcher_about_us,
+    reportsIcon = R.drawable.ic_reports,
+    adminIcon = R.drawable.ic_admin
 )
 
 /**
@@ -63,16 +64,19 @@ private val lightColorResources = AppResources(
  * with a _dark suffix.
  */
 private val darkColorResources = AppResources(
-    onboardingFirst = R.drawable.first_onboarding_image_dark,
-    onboardingSecond = R.drawable.second_onboarding_image_dark,
-    onboardingThird = R.drawable.third_onboarding_image_dark,
-    onboardingFourth = R.drawable.fourth_onboarding_image_dark,
-    onboardingFive = R.drawable.fifth_onboarding_image_dark,
-    onboardingSix = R.drawable.sixth_onboarding_image_dark,
-    aboutUs = R.drawable.ic_launcher_about_us_dark,
-    reports = R.drawable.ic_reports_dark,
-    admin = R.drawable.ic_admin_dark
+    firstOnboardingDrawable = R.drawable.first_onboarding_image_dark,
+    secondOnboardingDrawable = R.drawable.second_onboarding_image_dark,
+    thirdOnboardingDrawable = R.drawable.third_onboarding_image_dark,
+    fourthOnboardingDrawable = R.drawable.fourth_onboarding_image_dark,
+    fifthOnboardingDrawable = R.drawable.fifth_onboarding_image_dark,
+    sixthOnboardingDrawable = R.drawable.sixth_onboarding_image_dark,
+    cloudspendDrawable = R.drawable.ic_launcher_about_us_dark,
+    reportsIcon = R.drawable.ic_reports_dark,
+    adminIcon = R.drawable.ic_admin_dark
 )
+
+// No custom type scale: the Material3 defaults.
+private val typography = Typography()
 
 @Composable
 fun CloudSpendTheme(
@@ -100,7 +104,7 @@ fun CloudSpendTheme(
     ) {
         // Provided inside MaterialTheme, so content sees both the color scheme and the
         // mode-specific drawables.
-        CompositionLocalProvider(localAppResources provides resources){
+        CompositionLocalProvider(LocalAppResources provides resources){
             content()
         }
     }
