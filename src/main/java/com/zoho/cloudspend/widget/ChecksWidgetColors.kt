@@ -7,8 +7,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.glance.color.ColorProviders
 import androidx.glance.material3.ColorProviders
 import androidx.glance.unit.ColorProvider
-import com.zoho.cloudspend.ui.theme.appColor
-import com.zoho.cloudspend.ui.theme.darkModeSurface
+import com.zoho.cloudspend.ui.theme.AppColor as appColor
+import com.zoho.cloudspend.ui.theme.DarkModeSurface as darkModeSurface
 
 /**
  * Maps the widget's colour tokens to Glance [ColorProvider]s.

@@ -188,20 +188,20 @@ class ChecksWidgetRepository
                     val percent = budget.optInt("percent", 0)
                     val hasRemaining = remaining >= 0
                     WidgetRow(
-                        id = budget.optString("checks_id", budget.optString("budget_id")),
-                        ownerId = "",
+                        checksId = budget.optString("checks_id", budget.optString("budget_id")),
+                        secondaryId = "",
                         title = budget.optString("budget_name", budget.optString("checks_name")),
-                        value = ChecksWidgetFormat.amount(abs(remaining), currencyCode, currencyLocale, symbol),
-                        valueTone = if (hasRemaining) Tone.RED else Tone.GREEN,
-                        severity = if (hasRemaining) 1 else -1,
+                        trailing = ChecksWidgetFormat.amount(abs(remaining), currencyCode, currencyLocale, symbol),
+                        tone = if (hasRemaining) Tone.GREEN else Tone.RED,
+                        arrow = if (hasRemaining) -1 else 1,
                         progress = percent.coerceIn(0, 100) / 100f,
-                        detail =
+                        footLeft =
                             context.getString(
                                 R.string.widget_spend_of_budget,
                                 ChecksWidgetFormat.compactCurrency(spend, currencyCode, currencyLocale, symbol),
                                 ChecksWidgetFormat.compactCurrency(limit, currencyCode, currencyLocale, symbol),
                             ),
-                        spendText = context.getString(R.string.widget_percent_of_period, percent, budget.optString("period")),
+                        footRight = context.getString(R.string.widget_percent_of_period, percent, budget.optString("period")),
                     )
                 }
 
@@ -271,17 +271,17 @@ class ChecksWidgetRepository
                 .map { item ->
                     val occurrences = item.optString("occurrences").toIntOrNull() ?: 0
                     WidgetRow(
-                        id = item.optString("checks_id"),
-                        ownerId = item.optString("anomaly_id"),
+                        checksId = item.optString("checks_id"),
+                        secondaryId = item.optString("anomaly_id"),
                         title = item.optString("checks_name").trim(),
-                        value = context.getString(R.string.widget_occurrences, occurrences),
-                        valueTone = Tone.RED,
-                        severity = 0,
+                        trailing = context.getString(R.string.widget_occurrences, occurrences),
+                        tone = Tone.RED,
+                        arrow = 0,
                         progress = null,
-                        detail =
+                        footLeft =
                             item.optString("last_detected_timestamp").takeIf { it.isNotBlank() }
                                 ?.let { context.getString(R.string.widget_last_detected, it) }.orEmpty(),
-                        spendText = item.optString("last_checked_timestamp").takeIf { it.isNotBlank() }
+                        footRight = item.optString("last_checked_timestamp").takeIf { it.isNotBlank() }
                             ?.let { context.getString(R.string.widget_last_checked, it) }.orEmpty(),
                     )
                 }
@@ -321,22 +321,22 @@ class ChecksWidgetRepository
         val attention =
             nonCompliant.take(MAX_ROWS).map { item ->
                 WidgetRow(
-                    id = item.optString("checks_id"),
-                    ownerId = "",
+                    checksId = item.optString("checks_id"),
+                    secondaryId = "",
                     title = item.optString("checks_name").trim(),
-                    value =
+                    trailing =
                         context.getString(
                             R.string.widget_governance_value,
                             ChecksWidgetFormat.number(item.optDouble("current_value", 0.0)),
                             ChecksWidgetFormat.number(item.optDouble("threshold", 0.0)),
                         ),
-                    valueTone = Tone.RED,
-                    severity = 0,
+                    tone = Tone.RED,
+                    arrow = 0,
                     progress = null,
-                    detail =
+                    footLeft =
                         item.optString("last_checked_timestamp").takeIf { it.isNotBlank() }
                             ?.let { context.getString(R.string.widget_last_checked, it) }.orEmpty(),
-                    spendText = "",
+                    footRight = "",
                 )
             }
 

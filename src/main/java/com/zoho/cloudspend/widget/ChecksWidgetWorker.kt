@@ -155,7 +155,7 @@ class ChecksWidgetWorker(context: Context, params: WorkerParameters) : Coroutine
             val ids = appWidgetIds.filter { it != AppWidgetManager.INVALID_APPWIDGET_ID }
 
             // No ids: one refresh covering every instance.
-            if (appWidgetIds.isEmpty()) {
+            if (ids.isEmpty()) {
                 // The all-instances refresh uses an unsuffixed name, so per-widget REPLACE calls
                 // never cancel it.
                 workManager.enqueueUniqueWork(UNIQUE_ONE_TIME, policy, oneTimeRequest(IntArray(0), TAG_ALL, 0L, fromHost))

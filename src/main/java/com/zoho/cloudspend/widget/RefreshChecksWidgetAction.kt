@@ -33,7 +33,7 @@ class RefreshChecksWidgetAction : ActionCallback {
             GlanceAppWidgetManager(context).getAppWidgetId(glanceId)
         }.getOrDefault(0)
         // Enqueue an immediate refresh, for this widget when its id is known.
-        if (appWidgetId == 0) ChecksWidgetWorker.refreshNow(context) else ChecksWidgetWorker.refreshNow(context, appWidgetId)
+        if (appWidgetId == 0) ChecksWidgetWorker.refreshNow(context, intArrayOf()) else ChecksWidgetWorker.refreshNow(context, intArrayOf(appWidgetId))
         Log.d("ChecksWidgetTiming", "refresh: work enqueued +${android.os.SystemClock.elapsedRealtime() - t0}")
     }
 
