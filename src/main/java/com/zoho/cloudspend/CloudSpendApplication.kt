@@ -21,6 +21,11 @@ class CloudSpendApplication @Inject constructor() : Hilt_CloudSpendApplication()
          * Until onCreate runs, this holds a bare object that has no base context.
          */
         var instance: CloudSpendApplication = CloudSpendApplication()
+
+        // Function form of instance, for callers that read it as getInstance().
+        @JvmStatic
+        @JvmName("application")
+        fun getInstance(): CloudSpendApplication = instance
     }
 
     override fun onCreate() {

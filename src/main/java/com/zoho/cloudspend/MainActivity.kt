@@ -275,7 +275,7 @@ class MainActivity : Hilt_MainActivity() {
                                 } else if (action.startsWith("com.zoho.cloudspend.widget.action.SECTION_")) {
                                     sendWidgetEvent(
                                         Widget_Shortcut_Tapped,
-                                        host = intent.getStringExtra("widgetType"),
+                                        widgetType = intent.getStringExtra("widgetType"),
                                         section = requested
                                     )
                                 } else when (requested) {

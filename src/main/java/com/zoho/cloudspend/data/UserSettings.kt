@@ -10,4 +10,12 @@ interface UserSettings {
     val languageStream: StateFlow<AppLanguage>
     var theme: AppTheme
     var language: AppLanguage
+
+    /**
+     * The signed-in user's details as last read from the user-info response; empty until then.
+     */
+    val userName: String
+    val passportID: String
+    val mailId: String
+    fun setUserNameFromGson(json: String)
 }

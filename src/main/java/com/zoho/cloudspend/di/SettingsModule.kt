@@ -4,9 +4,12 @@ import com.zoho.cloudspend.data.UserSettings
 import com.zoho.cloudspend.data.UserSettingsImpl
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class SettingsModule {
 
     /**

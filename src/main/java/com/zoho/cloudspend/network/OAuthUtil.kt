@@ -1,6 +1,7 @@
 package com.zoho.cloudspend.network
 
 import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK
+import com.zoho.accounts.zohoaccounts.IAMTokenCallback
 import com.zoho.accounts.zohoaccounts.UserData
 
 /**
@@ -19,4 +20,12 @@ interface OAuthUtil {
     suspend fun getCurrentUser(): UserData?
     fun getProfileImage():String
     fun isLoggedIn(): Boolean
+    /**
+     * Fetches the current user's token; the callback gets the result.
+     */
+    fun getAuthToken(callback: IAMTokenCallback)
+    /**
+     * As getAuthToken(callback) while isLoggedIn; otherwise the callback gets a failure at once.
+     */
+    fun getAuthToken(isLoggedIn: Boolean, callback: IAMTokenCallback)
 }

@@ -158,6 +158,14 @@ class OAuthUtilImpl @Inject constructor(
         return authToken
     }
 
+    override fun getAuthToken(callback: IAMTokenCallback) {
+        getClientSdk().getToken(callback)
+    }
+
+    override fun getAuthToken(isLoggedIn: Boolean, callback: IAMTokenCallback) {
+        if (isLoggedIn) getAuthToken(callback) else callback.onTokenFetchFailed(IAMErrorCodes.no_user)
+    }
+
     /**
      * Joins the transformed contacts URL, the profile_status string and the user's zuid, with no
      * separators added.

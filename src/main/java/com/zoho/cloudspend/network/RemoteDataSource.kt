@@ -1,5 +1,6 @@
 package com.zoho.cloudspend.network
 
+import com.zoho.cloudspend.R
 import com.zoho.cloudspend.util.UrlUtils
 import com.zoho.cloudspend.util.baseDomain
 import java.util.concurrent.TimeUnit
@@ -34,6 +35,12 @@ class RemoteDataSource @Inject constructor(
             .build()
         return retrofit.create(APIInterface::class.java)
     }
+
+    /**
+     * The signed-in user's details (role, email, organisation, plan).
+     */
+    val userData: Call<String>
+        get() = getResponseString(urlUtils.context.getString(R.string.cost_user_info))
 
     fun getResponseString(url: String): Call<String> {
         // url is a path relative to baseDomain, and the joined string goes to @Url as an absolute

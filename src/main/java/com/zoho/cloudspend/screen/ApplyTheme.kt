@@ -16,3 +16,18 @@ suspend fun applyTheme(isLight: Boolean, webView: MutableState<WebView?>) {
         }
     }
 }
+
+// Switches the page's theme class on the html element.
+suspend fun applyThemeSuspend(
+    isLight: Boolean,
+    webview: MutableState<WebView?>
+) {
+    withContext(Dispatchers.Main) {
+        if (isLight)
+            webview.readWebView()
+                ?.loadUrl("javascript:(function f() { \$(\"html\").removeClass(\"dark-theme\").addClass(\"default-theme\") })()")
+        else
+            webview.readWebView()
+                ?.loadUrl("javascript:(function f() { \$(\"html\").removeClass(\"default-theme\").addClass(\"dark-theme\") })()")
+    }
+}

@@ -129,8 +129,10 @@ fun BaseScreen(navController: NavHostController, startDestination: String, cloud
                 backgroundColor = MaterialTheme.colors.surface,
                 actions = {
                     IconButton(onClick = { AppticsEventsClass.sendEventToApptics(AppticsEventsClass.Notification_Tapped);navController.navigate(Screen.Notifications.route) }) {
+                        ComposableSingletonsBaseScreen.`lambda$-198849739`()
                     }
                     IconButton(onClick = { AppticsEventsClass.sendEventToApptics(AppticsEventsClass.Settings_Tapped);navController.navigate(Screen.Settings.route) }) {
+                        ComposableSingletonsBaseScreen.`lambda$-325269602`()
                     }
                 },
             )
@@ -210,8 +212,8 @@ fun BaseScreen(navController: NavHostController, startDestination: String, cloud
                             } else {
                                 BottomNavigationItem(
                                     selected = false,
-                                    icon = { },
-                                    label = {  },
+                                    icon = ComposableSingletonsBaseScreen.`lambda$-1835708476`,
+                                    label = ComposableSingletonsBaseScreen.`lambda$-1338370335`,
                                 onClick = {},
                                 enabled = false
                                 )
@@ -280,8 +282,8 @@ fun BaseScreen(navController: NavHostController, startDestination: String, cloud
                             } else {
                                 BottomNavigationItem(
                                     selected = false,
-                                    icon = { },
-                                    label = {  },
+                                    icon = ComposableSingletonsBaseScreen.`lambda$1682182875`,
+                                    label = ComposableSingletonsBaseScreen.`lambda$-2017854152`,
                                     onClick = {},
                                     enabled = false
                                 )
@@ -291,7 +293,7 @@ fun BaseScreen(navController: NavHostController, startDestination: String, cloud
                 }
             }
         },
-        floatingActionButton = {},
+        floatingActionButton = ComposableSingletonsBaseScreen.`lambda$997635263`,
         floatingActionButtonPosition = FabPosition.Center,
         isFloatingActionButtonDocked = !isReadOnly() && !isFreeUser(),
     ){
@@ -390,13 +392,13 @@ fun BaseScreen(navController: NavHostController, startDestination: String, cloud
                             webView.value?.settings?.javaScriptEnabled = true
                             webView.value?.settings?.domStorageEnabled = true
                             val customWebViewClient =
-                                CustomWebViewClient(activity, isLoadingState, isError, startScreen, webView.value, title, webView, scope, isLightMode)
+                                CustomWebViewClient(activity, isLoadingState, isError, startScreen, webView.value!!, title, webView, scope, isLightMode)
                             val customWebChromeClient = CustomWebChromeClient()
                             val url = getUrlForRoute(selectedScreen.value.route)
                             // The first URL is taken from the screen selected when the view is
                             // created. Loading runs in a coroutine on the composition's scope,
                             // which is cancelled when this content leaves composition.
-                            scope.launch { loadWebView(it, url, cloudSpendViewModel) }
+                            scope.launch { loadUrlWithAuthorization(it, url, cloudSpendViewModel) }
                             // The interface is exposed to page scripts under the name "Android".
                             // It is added only when WebViewSecurity.canExposeBridge accepts
                             // baseDomain.
@@ -460,10 +462,10 @@ fun BaseScreen(navController: NavHostController, startDestination: String, cloud
                     verticalAlignment = Alignment.Bottom,
                 ) {
                     MultiFloatingButton(
-                        navController = navController,
+                        mainNavController = navController,
                         multiFloatingState = multifab.value,
-                        onMultiFabStateChange = { multifab.value = it },
-                        fabItems = items
+                        onMultiFloatingStateChange = { multifab.value = it },
+                        items = items
                     )
                 }
             }else{
@@ -480,10 +482,10 @@ fun BaseScreen(navController: NavHostController, startDestination: String, cloud
                     verticalAlignment = Alignment.Bottom,
                 ) {
                     MultiFloatingButton(
-                        navController = navController,
+                        mainNavController = navController,
                         multiFloatingState = multifab.value,
-                        onMultiFabStateChange = { multifab.value = it },
-                        fabItems = items
+                        onMultiFloatingStateChange = { multifab.value = it },
+                        items = items
                     )
                 }
             }

@@ -18,7 +18,7 @@ import com.zoho.cloudspend.util.isFreeUser
 import com.zoho.cloudspend.util.isReadOnly
 
 /** Shared composable lambdas of the base screen. */
-internal object `ComposableSingletons$BaseScreenKt` {
+internal object ComposableSingletonsBaseScreen {
 
     /**
      * This file uses Material 2 components and `MaterialTheme.colors`, unlike the Material 3

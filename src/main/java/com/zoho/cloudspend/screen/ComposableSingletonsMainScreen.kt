@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 import com.zoho.cloudspend.R
 
 /** Shared composable lambdas of the main screen. */
-internal object `ComposableSingletons$MainScreenKt` {
+internal object ComposableSingletonsMainScreen {
 
     /**
      * Uses the app's own notification drawable via painterResource, not a Material icon vector as

@@ -4,10 +4,43 @@ import android.webkit.WebView
 
 import com.zoho.cloudspend.viewmodel.CloudSpendViewModel
 
+import com.zoho.cloudspend.viewmodel.WebviewViewModel
+import kotlin.jvm.internal.Ref
+
 suspend fun loadUrlWithAuthorization(
     view: WebView,
     url: String,
     model: CloudSpendViewModel
 ) {
     view.loadUrl(url, model.getAuthorizationHeader())
+}
+
+/**
+ * Loads whatever mUrl holds when called, sending the authorization headers with the request.
+ */
+suspend fun loadUrlWithAuthorization(
+    view: WebView,
+    mUrl: Ref.ObjectRef<String>,
+    accountsViewModel: CloudSpendViewModel
+) {
+    view.loadUrl(mUrl.element, accountsViewModel.getAuthorizationHeader())
+}
+
+suspend fun loadUrlWithAuthorization(view: WebView, url: String, accountsViewModel: WebviewViewModel) {
+    val authToken = accountsViewModel.getAuthorizationHeader()
+
+    view.loadUrl(
+        url,
+        authToken
+    )
+}
+
+suspend fun loadUrlWithAuthorization(
+    view: WebView,
+    url: Ref.ObjectRef<String>,
+    accountsViewModel: WebviewViewModel,
+) {
+    // The header is fetched on every call, before the load starts.
+    val authorizationHeader =  accountsViewModel.getAuthorizationHeader()
+    view.loadUrl(url.element, authorizationHeader)
 }

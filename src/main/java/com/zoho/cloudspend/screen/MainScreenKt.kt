@@ -12,6 +12,26 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
+import androidx.compose.animation.core.Spring
+import androidx.compose.animation.core.animateDp
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.spring
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.core.updateTransition
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.asPaddingValues
+import androidx.compose.foundation.layout.navigationBars
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.FloatingActionButtonDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.draw.rotate
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import com.zoho.cloudspend.R
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -50,7 +70,7 @@ fun mainScreenContent(
 
     // This runs on every recomposition, so the user is set again each time with the current
     // mailId.
-    AppticsUser.setUser(vm.mailId)
+    AppticsUser.setUser(vm.getMailId())
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -59,7 +79,7 @@ fun mainScreenContent(
         horizontalAlignment = Alignment.Start
     ) {
 
-        BottomNavGraph(navController = navController , route = route, vm= vm, innerPadding= innerPadding)
+        BottomNavGraph(bottomBarNavController = navController , startDestination = route!!, cloudSpendViewModel = vm, innerPadding= innerPadding)
     }
 
 
@@ -90,10 +110,10 @@ fun mainScreenContent(
                     MenuFab(
                         item = it,
                         alpha = fabAlpha,
-                        offset = fabOffset,
-                        size = fabSize,
-                        expanded = true,
-                        onClick = { menuFabItem ->
+                        textShadow = fabOffset,
+                        fabScale = fabSize,
+                        showLabel = true,
+                        onMenuFabItemClick = { menuFabItem ->
                             when (menuFabItem.identifier) {
                                 "configure_governance" -> {
                                     AppticsEventsClass.sendEventToApptics(AppticsEventsClass.Configure_Governance_Tapped)
@@ -159,5 +179,129 @@ fun mainScreenContent(
     BackHandler(enabled = shouldHandleBack) {
         onStateChange(MultiFloatingState.Collapsed)
         onMoreFloatingStateChange(MoreFloatingState.Collapsed)
+    }
+}
+
+/**
+ * The expanded or collapsed state is owned by the caller; this composable only requests a change
+ * through onMultiFloatingStateChange.
+ */
+@Composable
+fun MultiFloatingButton(
+    mainNavController : NavHostController,
+    multiFloatingState: MultiFloatingState,
+    onMultiFloatingStateChange: (MultiFloatingState) -> Unit,
+    items: List<MenuFabItem>
+) {
+    // One transition drives rotation, spacing, alpha and text shadow, so they all move together.
+    val transition = updateTransition(multiFloatingState, label = "transition")
+    // Animating Properties
+    val rotate by transition.animateFloat(label = "rotate") {
+        if (it == MultiFloatingState.Expanded) 135f else 0f
+    }
+    val fabScale by transition.animateDp(label = "FabScale") {
+        if (it == MultiFloatingState.Expanded) 3.dp else 0.dp
+    }
+    // Collapsing uses a softer spring than expanding, so items fade out more slowly than they fade
+    // in.
+    val alpha by transition.animateFloat(
+        transitionSpec = {
+            if (MultiFloatingState.Expanded isTransitioningTo MultiFloatingState.Collapsed) {
+                spring(stiffness = Spring.StiffnessVeryLow)
+            } else {
+                spring(stiffness = Spring.StiffnessLow)
+            }
+        },
+        label = "Alpha"
+    ) {
+        if (it == MultiFloatingState.Expanded) 1f else 0f
+    }
+    val textShadow by transition.animateDp(
+        transitionSpec = {
+        tween(100)
+    }, label = "TextShadow") {
+        if (it == MultiFloatingState.Expanded) 3.dp else 0.dp
+    }
+
+    // Main Layout
+    Column (
+        modifier= Modifier.padding(vertical = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding() + 10.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        // Menu Items
+        if (transition.currentState == MultiFloatingState.Expanded) {
+            // currentState only takes the new value once the transition settles, so on collapse
+            // the items stay composed while alpha fades them out.
+            for (items in items) {
+                // remember keyed on the nav controller keeps one click lambda across
+                // recompositions; unknown identifiers do nothing.
+                MenuFab(
+                    item = items,
+                    alpha = alpha,
+                    textShadow = textShadow,
+                    fabScale = fabScale,
+                    showLabel = true,
+                    onMenuFabItemClick = remember(mainNavController){
+                        { menuFabItem: MenuFabItem ->
+                            // Each menu entry logs its tap and opens the matching add screen
+                            when (menuFabItem.identifier) {
+                                "configure_governance" -> {
+                                    AppticsEventsClass.sendEventToApptics(AppticsEventsClass.Configure_Governance_Tapped)
+                                    mainNavController.navigate(Screen.AddGovernance.route)
+                                }
+                                "configure_business_unit" -> {
+                                    AppticsEventsClass.sendEventToApptics(AppticsEventsClass.Configure_BusinessUnit_Tapped)
+                                    mainNavController.navigate(Screen.AddBU.route)
+                                }
+                                "integrate_account" -> {
+                                    AppticsEventsClass.sendEventToApptics(AppticsEventsClass.Integrate_Account_Tapped)
+                                    mainNavController.navigate(Screen.AddAccount.route)
+                                }
+                                "configure_anomaly" -> {
+                                    AppticsEventsClass.sendEventToApptics(AppticsEventsClass.Configure_Anomaly_Tapped)
+                                    mainNavController.navigate(Screen.AddAnomaly.route)
+                                }
+                                "configure_checks" -> {
+                                    // The "configure_checks" entry logs the budgets event and
+                                    // opens the add budget screen.
+                                    AppticsEventsClass.sendEventToApptics(AppticsEventsClass.Configure_Budgets_Tapped)
+                                    mainNavController.navigate(Screen.AddBudget.route)
+                                }
+                                else -> {}
+                            }
+                        }
+                    }
+                )
+            }
+        }
+        // Main Fab
+        FloatingActionButton(
+            onClick = remember(transition, onMultiFloatingStateChange)
+            { {
+                // The Add event is logged only when opening the menu, not when closing it.
+                if(transition.currentState != MultiFloatingState.Expanded){
+                    AppticsEventsClass.sendEventToApptics(AppticsEventsClass.Add_Tapped)
+                }
+                // The toggle reads the settled transition state, not multiFloatingState, so a tap
+                // mid-animation is worked out from the state being left.
+                onMultiFloatingStateChange(
+                    if (transition.currentState == MultiFloatingState.Expanded) {
+                        MultiFloatingState.Collapsed
+                    } else {
+                        MultiFloatingState.Expanded
+                    }
+                )
+            } },
+            shape = CircleShape,
+            containerColor = colorResource(R.color.appColor),
+            elevation = FloatingActionButtonDefaults.elevation(defaultElevation = 0.dp)
+        ) {
+            Icon(
+                painter = painterResource(id = R.drawable.tabview_add),
+                contentDescription = stringResource(id = R.string.tabview_add),
+                modifier = Modifier.rotate(rotate),
+                tint= colorResource(R.color.white)
+            )
+        }
     }
 }

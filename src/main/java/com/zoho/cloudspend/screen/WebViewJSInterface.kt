@@ -19,6 +19,11 @@ import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 
+import android.app.Activity
+import androidx.navigation.NavController
+import com.zoho.cloudspend.navigation.Screen
+import com.zoho.cloudspend.viewmodel.WebviewViewModel
+
 class WebViewJSInterface(
     private val cloudSpendViewModel: CloudSpendViewModel,
     private val screen: BottomBarScreen,
@@ -32,7 +37,7 @@ class WebViewJSInterface(
 
     @JavascriptInterface
     fun authorizationValue(): String {
-        return cloudSpendViewModel.authorizationToken
+        return cloudSpendViewModel.getAuthorizationToken() ?: ""
     }
 
     @JavascriptInterface
@@ -50,7 +55,7 @@ class WebViewJSInterface(
 
         // The Budget and Business Units pages hide the loader after a one second delay.
         val delay =
-            if (screen.route == "Budget" || screen.route == "Business Units") 1000L else 0L
+            if (screen.route == "Checks" || screen.route == "Business Units") 1000L else 0L
         val handler = Handler(Looper.getMainLooper())
         handler.postDelayed({
             if (jsonObject.getString("action") == "hideLoader") {
@@ -85,4 +90,125 @@ class WebViewJSInterface(
             }
         }
     }
+}
+
+class WebViewJSInterfaceForTab(
+    private val accountsViewModel: CloudSpendViewModel,
+    private val scope: CoroutineScope,
+    private val screen: String,
+    private val showProgress: MutableState<Boolean>,
+    private val webview: MutableState<WebView?>,
+    private val title: MutableState<String>
+) {
+
+    @JavascriptInterface
+    fun authorizationValue(): String {
+        return accountsViewModel.getAuthorizationToken() ?: ""
+    }
+
+    @JavascriptInterface
+    @Throws(JSONException::class)
+    fun postMessage(value: String) {
+        println("Post message: $value")
+        val obj = JSONObject(value)
+        if (!showProgress.value && obj.getString("action") == "showLoader" && obj.getString("type") == "big")
+            showProgress.value = true
+        if (obj.getString("action") == "hideLoader" && obj.getString("type") == "big") {
+            // Reveal the web view on the main thread once the page hides its loader
+            scope.launch {
+                withContext(Dispatchers.Main) {
+                    val webview = webview.readWebView()
+                    webview?.visibility = View.VISIBLE
+                }
+            }
+            showProgress.value = false
+        }
+        if(screen !="Admin"){
+         if (obj.getString("action") == "showPageTitle" && obj.has("message")) {
+            val pageTitle = obj.getString("message")
+            title.value = pageTitle
+        }
+        }
+    }
+}
+
+class WebViewJSInterfaceWithTitle(
+    private val accountsViewModel: WebviewViewModel,
+    private val scope: CoroutineScope,
+    private val activity: Activity,
+    private val screen: String,
+    private val webviewDelegate: MutableState<WebView?>,
+    private val showProgressDelegate: MutableState<Boolean>,
+    private val navController: NavController,
+    private val titleDelegate: MutableState<String>,
+) {
+
+    @JavascriptInterface
+    fun authorizationValue(): String {
+        return accountsViewModel.getAuthorizationToken()
+    }
+
+    // Handles action messages posted by the web page (loader, navigation and title changes)
+    @JavascriptInterface
+    fun postMessage(value: String) {
+        println("postMessage: $value")
+        val jsObject = JSONObject(value)
+        if (jsObject.has("action")) {
+            val action = jsObject.getString("action")
+            val type = jsObject.optString("type")
+            if (action == "hideLoader" && jsObject.getString("type") == "big") {
+                scope.launch {
+                    withContext(Dispatchers.Main) {
+                        getWebView(webviewDelegate)?.visibility = View.VISIBLE
+                    }
+                }
+                setShowProgress(showProgressDelegate, false)
+            }
+            if (action == "showLoader" && jsObject.getString("type") == "big") {
+                setShowProgress(showProgressDelegate, true)
+            }
+            if (action == "cancelAccountAdd" || action == "saveBuCancel" || action == "saveBudgetCancel" || action == "cancelAnomalyAdd" || action == "cancelBudgetAdd") {
+                activity.runOnUiThread {
+                    navController.popBackStack()
+                }
+            }
+            if (action == "saveAccountAdd" && type == "success") {
+                activity.runOnUiThread {
+                    navController.navigate(Screen.Home.route)
+                }
+            } else if (action == "saveBuAdd" && type == "success") {
+                activity.runOnUiThread {
+                    navController.navigate(Screen.BU.route)
+                }
+            } else if (action == "saveBudgetAdd" && type == "success") {
+                activity.runOnUiThread {
+                    navController.navigate(Screen.Budget.route)
+                }
+            } else if (action == "saveAnomalyAdd" && type == "success") {
+                activity.runOnUiThread {
+                    navController.navigate(Screen.Budget.route)
+                }
+            }
+            if (screen != "Admin" && jsObject.getString("action") == "showPageTitle") {
+                if(jsObject.optString("message")!="Budget Details"){
+                    val message = jsObject.getString("message")
+                    setTitle(titleDelegate, message)
+                }
+            }
+        }
+    }
+}
+
+// Reads and writes of the screens' delegated Compose states, as the JS interfaces and theme
+// helpers call them.
+internal fun MutableState<WebView?>.readWebView(): WebView? = value
+
+internal fun <T : WebView?> getWebView(webviewDelegate: MutableState<T>): WebView? = webviewDelegate.value
+
+internal fun setShowProgress(showProgressDelegate: MutableState<Boolean>, value: Boolean) {
+    showProgressDelegate.value = value
+}
+
+internal fun setTitle(titleDelegate: MutableState<String>, value: String) {
+    titleDelegate.value = value
 }

@@ -12,6 +12,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.displayCutout
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.ime
@@ -56,11 +58,11 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun WebviewScreen(
-    screen: String, navController: NavHostController,
-    accountsViewModel: CloudSpendViewModel,
+    title: String, navController: NavHostController,
+    viewModel: CloudSpendViewModel,
     innerPadding: PaddingValues
 ) {
-    WebviewScreenContent(screen, accountsViewModel, innerPadding)
+    WebviewScreenContent(title, viewModel, innerPadding)
 }
 
 @Composable
@@ -75,7 +77,7 @@ fun WebviewScreenContent(
     val showProgress = remember { mutableStateOf(true) }
     val showError = remember { mutableStateOf(false) }
     val isRetrying = remember { mutableStateOf(false) }
-    val navStack = remember { mutableStateOf<Stack<String>>(Stack()) }
+    val navStack = remember { mutableStateOf<Stack<String?>>(Stack()) }
     val isLightTheme = !isDarkTheme()
     val context = (LocalActivity.current) as Activity
     // Read once per composition entry. The extra is removed from the intent only when it belongs
@@ -198,7 +200,7 @@ fun WebviewScreenContent(
                     view.reload()
                 } else {
                     scope.launch {
-                        loadWebView(view, mUrl, accountsViewModel)
+                        loadUrlWithAuthorization(view, mUrl, accountsViewModel)
                     }
                 }
             }
@@ -207,7 +209,7 @@ fun WebviewScreenContent(
         }
     }
     if (showError.value) {
-        NoInternetStateComposable(retry = reTryNetwork)
+        NoInternetStateComposable(onClick = reTryNetwork)
         // The loader is cleared so it does not come back over the offline view.
         showProgress.value = false
     } else {
@@ -249,7 +251,7 @@ fun WebviewScreenContent(
                     val webChromeClient = CustomWebChromeClient()
                     val webViewClient = CustomWebView(
                         context,
-                        error = isRetrying,
+                        isRetrying,
                         screen,
                         residualSummaryTile,
                         deepLinkPath,
@@ -262,11 +264,11 @@ fun WebviewScreenContent(
                         isLightTheme
                     )
                     scope.launch {
-                        loadWebView(webview, mUrl, accountsViewModel)
+                        loadUrlWithAuthorization(webview, mUrl, accountsViewModel)
                     }
                     if (WebViewSecurity.canExposeBridge(mUrl)) {
                         webView.value?.addJavascriptInterface(
-                            WebViewJSInterface(accountsViewModel, scope, screen, showProgress, webView, errorMessage), "Android"
+                            WebViewJSInterfaceForTab(accountsViewModel, scope, screen, showProgress, webView, errorMessage), "Android"
                         )
                     }
                     webView.value?.visibility = View.GONE
@@ -280,7 +282,7 @@ fun WebviewScreenContent(
             )
         }
         if (isRetrying.value) {
-            ErrorComposable(retry = reTryNetwork)
+            ErrorComposable(onClick = reTryNetwork)
         }
     }
     BackHandler(enabled = false) {

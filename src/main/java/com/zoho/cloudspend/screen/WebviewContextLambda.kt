@@ -2,11 +2,16 @@ package com.zoho.cloudspend.screen
 
 import android.app.Activity
 import android.content.Context
+import android.view.View
+import android.webkit.WebView
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
+import com.zoho.cloudspend.util.WebViewSecurity
 import com.zoho.cloudspend.viewmodel.CloudSpendViewModel
+import java.util.Stack
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 // Captures the screen state and forwards the context to onContextCreated.
 internal class WebviewContextLambda(
@@ -44,4 +49,52 @@ internal class WebviewContextLambda(
             it
         )
     }
+}
+
+/**
+ * The tab WebView's factory body, as in WebviewScreenContent: builds the WebView for the context,
+ * wires CustomWebView and the "Android" bridge to the screen's states and loads whatever mUrl
+ * holds. url and title are the requested web path and summary tile, loadingState the URL stack.
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun onContextCreated(
+    scope: CoroutineScope,
+    mUrl: Ref.ObjectRef<String>,
+    webviewState: MutableState<*>,
+    activity: Activity,
+    showProgress: MutableState<*>,
+    screen: String,
+    url: String,
+    title: String,
+    lastTime: MutableLongState,
+    titleState: MutableState<*>,
+    errorState: MutableState<*>,
+    isLight: Boolean,
+    accountsViewModel: CloudSpendViewModel,
+    loadingState: MutableState<*>,
+    context: Context
+): WebView {
+    val webview = WebView(context)
+    val webviewHolder = webviewState as MutableState<WebView?>
+    webviewHolder.value = webview
+    webview.visibility = View.GONE
+    webview.settings.allowContentAccess = true
+    webview.settings.javaScriptEnabled = true
+    webview.settings.domStorageEnabled = true
+    webview.webViewClient = CustomWebView(
+        activity, errorState as MutableState<Boolean>, screen, title, url, webview, lastTime,
+        loadingState as MutableState<Stack<String?>>, titleState as MutableState<String>,
+        webviewHolder, scope, isLight
+    )
+    webview.webChromeClient = CustomWebChromeClient()
+    scope.launch { loadUrlWithAuthorization(webview, mUrl, accountsViewModel) }
+    if (WebViewSecurity.canExposeBridge(mUrl.element)) {
+        webview.addJavascriptInterface(
+            WebViewJSInterfaceForTab(
+                accountsViewModel, scope, screen, showProgress as MutableState<Boolean>,
+                webviewHolder, titleState
+            ), "Android"
+        )
+    }
+    return webview
 }

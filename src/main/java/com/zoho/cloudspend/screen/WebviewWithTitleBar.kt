@@ -70,7 +70,7 @@ import com.zoho.cloudspend.ui.NoInternetStateComposable
 import com.zoho.cloudspend.util.AppticsEventsClass
 import com.zoho.cloudspend.util.Constants
 import com.zoho.cloudspend.util.WebViewSecurity
-import com.zoho.cloudspend.util.getBaseDomain
+import com.zoho.cloudspend.util.baseDomain
 import com.zoho.cloudspend.util.hasCreatePermission
 import com.zoho.cloudspend.util.isConnectedToInternet
 import com.zoho.cloudspend.util.isDarkTheme
@@ -207,23 +207,27 @@ fun WebviewScreenContentWithTitle(
     val constants = Constants
     // Starts as the base domain, and each screen appends its own path. Any screen not listed keeps
     // the bare base domain. The value is rebuilt on every recomposition.
-    var URL = getBaseDomain()
-    var loading by remember {
+    var URL = baseDomain
+    val loadingDelegate = remember {
         mutableStateOf(true)
     }
+    var loading by loadingDelegate
     var noInternet by remember{
         mutableStateOf(false)
     }
-    var loadFailed by remember{
+    val loadFailedDelegate = remember{
         mutableStateOf(false)
     }
+    var loadFailed by loadFailedDelegate
     val isLightTheme = !isDarkTheme()
-    var screenStack by remember {
+    val screenStackDelegate = remember {
         mutableStateOf(Stack<String>())
     }
-    var headerText by remember {
+    var screenStack by screenStackDelegate
+    val headerTextDelegate = remember {
         mutableStateOf("")
     }
+    var headerText by headerTextDelegate
     when(screen){
         constants.ANOMALY_ADD -> { URL += cloudSpendApplication.getString(R.string.anomaly_add)
         }
@@ -262,9 +266,10 @@ fun WebviewScreenContentWithTitle(
             URL += cloudSpendApplication.getString(R.string.privacy_policy_url)
         }
     }
-    var webView:WebView? by remember {
-        mutableStateOf(null)
+    val webViewDelegate = remember {
+        mutableStateOf<WebView?>(null)
     }
+    var webView:WebView? by webViewDelegate
     val imeBottom = WindowInsets.ime.getBottom(LocalDensity.current)
     val keyboardVisible = imeBottom > 0
 
@@ -326,7 +331,8 @@ fun WebviewScreenContentWithTitle(
             else activity.finish()
         }
     }
-    var documentLoadedAt by remember { mutableLongStateOf(0L) }
+    val documentLoadedAtDelegate = remember { mutableLongStateOf(0L) }
+    var documentLoadedAt by documentLoadedAtDelegate
     // Fallback: reveal the page if the loader is still showing 15 seconds after the document loaded
     LaunchedEffect(documentLoadedAt, loading) {
         if (documentLoadedAt != 0L && loading) {
@@ -353,7 +359,7 @@ fun WebviewScreenContentWithTitle(
                 // page is reloaded, so in-page navigation is kept.
                 if (it.url.isNullOrEmpty()) {
                     scope.launch {
-                        it.loadUrl(URL)
+                        loadUrlWithAuthorization(it, URL, accountsViewModel)
                     }
                 } else {
                     it.reload()
@@ -426,44 +432,26 @@ fun WebviewScreenContentWithTitle(
                                 return true
                             }
                         }
-                        val customWebViewClient = object : WebViewClient() {
-                            override fun onPageFinished(view: WebView?, url: String?) {
-                                super.onPageFinished(view, url)
-                                // Each finished page restarts the fallback timer that reveals the
-                                // page.
-                                documentLoadedAt = System.currentTimeMillis()
-                                // Only new URLs are pushed, so reloading the same page does not
-                                // add entries. BackHandler pops one entry per goBack, so the stack
-                                // size stays in step with how many in-page back steps remain.
-                                if (url != null && !isUrlAlreadyInStack(screenStack, url)) {
-                                    screenStack.push(url)
-                                }
-                            }
-
-                            override fun onReceivedError(
-                                view: WebView?,
-                                request: WebResourceRequest?,
-                                error: WebResourceError?
-                            ) {
-                                super.onReceivedError(view, request, error)
-                                // Only main-frame failures show the error state. Failed
-                                // sub-resources such as images or scripts are ignored.
-                                if (request?.isForMainFrame == true) {
-                                    loadFailed = true
-                                }
-                            }
-                        }
+                        // Same-host pages (documentHost), the unauthorised-page exit, the URL
+                        // stack, the load time and main-frame errors are kept by this client.
+                        val customWebViewClient = CustomWebViewClientWithTitle(
+                            activity, baseDomain, leaveWithoutPermission, screen,
+                            documentLoadedAtDelegate, screenStackDelegate, headerTextDelegate,
+                            webViewDelegate, scope, isLightTheme, loadFailedDelegate, isCreateScreen
+                        )
                         @Suppress("DEPRECATION")
                         settings.allowFileAccess = true
                         scope.launch {
-                            loadUrl(URL)
+                            loadUrlWithAuthorization(this@apply, URL, accountsViewModel)
                         }
                         webView = this
                         // The "Android" object is registered only when
                         // WebViewSecurity.canExposeBridge accepts the start URL.
                         if (WebViewSecurity.canExposeBridge(URL)) {
-                            class WebViewJSInterface
-                            webView?.addJavascriptInterface(WebViewJSInterface(), "Android")
+                            webView?.addJavascriptInterface(WebViewJSInterfaceWithTitle(
+                                accountsViewModel, scope, activity, screen, webViewDelegate,
+                                loadingDelegate, navController, headerTextDelegate
+                            ), "Android")
                         }
                         webView?.visibility = View.GONE
                         loading = true

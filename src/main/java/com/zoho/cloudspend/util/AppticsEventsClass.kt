@@ -103,6 +103,9 @@ object AppticsEventsClass {
     @JvmField val Logged_In_As_Cost_Admin = USER_ACTIONS.Logged_In_As_Cost_Admin
     @JvmField val Logged_Out_Successfully = USER_ACTIONS.Logged_Out_Successfully
     @JvmField val Un_Authorised_And_Logged_Out = USER_ACTIONS.Un_Authorised_And_Logged_Out
+    // Not in ZAEvents; named in its "<Name>-<GROUP>" form.
+    @JvmField val Sign_Out_Failure = "Sign_Out_Failure-USER_ACTIONS"
+    @JvmField val USER_DETAILS = "User_Details_Fetch_Failed-USER_ACTIONS"
 
     //Long Press Shortcut Events
 

@@ -132,6 +132,21 @@ object Constants {
 
     const val htmlMimeType = "text/html"
 
+    // Screen keys of the title-bar WebView page (WebviewScreenWithTitle), named as that page reads
+    // them; each is the same text as its lower-case look-alike above.
+    const val ANOMALY_DETAILS = anomalyNotificationDetailView
+    const val BUDGET_DETAILS = budgetNotificationDetailView
+    const val AUTOMATION_DETAILS = governanceNotificationDetailView
+    const val ACCOUNTS_ADD = addAccount
+    const val BUSINESSUNIT_ADD = addBU
+    const val BUDGET_ADD = addChecks
+    const val ANOMALY_ADD = addAnomaly
+    const val AUTOMATION_ADD = addGovernance
+    const val REPORTS_DASHBOARD = reports
+    const val ADMIN_Dashboard = admin
+    const val TERMS = terms
+    const val PRIVACY = privacy
+
     interface AppticsProps {
         companion object {
             const val TILE_WIDGET = "widget"

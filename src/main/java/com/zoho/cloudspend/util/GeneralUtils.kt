@@ -28,6 +28,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import okhttp3.ResponseBody
 
 /**
  * One shared preference helper backs every stored flag and value in this file.
@@ -43,11 +44,10 @@ fun setBaseDomain(name: String) {
     preferenceUtils.writeValueToPreferences("baseDomainPtr", name)
 }
 
-var isReadOnly: Boolean
-    get() {
+fun isReadOnly(): Boolean {
         return preferenceUtils.readValueFromPreferences("isReadOnly", false) as Boolean
     }
-    set(value: Boolean) {
+fun setReadOnly(value: Boolean) {
         preferenceUtils.writeValueToPreferences("isReadOnly", value)
     }
 
@@ -55,11 +55,10 @@ var isReadOnly: Boolean
  * Stored under the key "isSessionCheckNeeded", not "isSessionExpired". Keep that key so values
  * already saved still read back.
  */
-var isSessionExpired: Boolean
-    get() {
+fun isSessionExpired(): Boolean {
         return preferenceUtils.readValueFromPreferences("isSessionCheckNeeded", false) as Boolean
     }
-    set(value: Boolean) {
+fun setSessionExpired(value: Boolean) {
         preferenceUtils.writeValueToPreferences("isSessionCheckNeeded", value)
     }
 val zuid: String
@@ -70,19 +69,18 @@ fun setZuid(name: String) {
     preferenceUtils.writeValueToPreferences("zuid", name)
 }
 
-var isFreeUser: Boolean
-    get() {
+fun isFreeUser(): Boolean {
         return preferenceUtils.readValueFromPreferences("isFreeUser", false) as Boolean
     }
-    set(value: Boolean) {
+fun setFreeUser(value: Boolean) {
         preferenceUtils.writeValueToPreferences("isFreeUser", value)
     }
 
-var isRoleKnown: Boolean
+val isRoleKnown: Boolean
     get() {
         return preferenceUtils.readValueFromPreferences("isRoleKnown", false) as Boolean
     }
-    set(value) {
+fun setRoleKnown(value: Boolean) {
         preferenceUtils.writeValueToPreferences("isRoleKnown", value)
     }
 
@@ -92,14 +90,14 @@ var isRoleKnown: Boolean
  */
 val hasCreatePermission: Boolean
     get() {
-        return isRoleKnown && !isReadOnly && !isFreeUser
+        return isRoleKnown && !isReadOnly() && !isFreeUser()
     }
 
-var toRegisterNotifications: Boolean
+val toRegisterNotifications: Boolean
     get() {
         return preferenceUtils.readValueFromPreferences("toRegisterNotifications", false) as Boolean
     }
-    set(value) {
+fun setToRegisterNotifications(value: Boolean) {
         preferenceUtils.writeValueToPreferences("toRegisterNotifications", value)
     }
 
@@ -119,6 +117,20 @@ fun isConnectedToInternet(context: Context): Boolean {
         actNetwork.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> true
         else -> false
     }
+}
+
+fun isResponseCodeValid(code: Int): Boolean = code in 200..299
+
+/**
+ * Reports a failed API response as the given event, with its code and response text (plus any
+ * props given); a 401 also marks the session expired.
+ */
+fun apMapi401ErrorData(code: Int, body: String?, errorBody: ResponseBody?, event: String, customProps: HashMap<String, Any>?) {
+    if (code == 401) setSessionExpired(true)
+    val props = customProps ?: HashMap()
+    props["code"] = code
+    props["response"] = body ?: errorBody?.string().toString()
+    AppticsEventsClass.sentEventToAppticsWithCustomProps(event, props)
 }
 
 fun isDarkTheme(): Boolean {

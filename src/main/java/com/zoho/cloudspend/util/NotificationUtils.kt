@@ -44,7 +44,7 @@ open class NotificationUtils @Inject constructor(
         preferenceUtil.writeValueToPreferences("insId", id)
     }
 
-    fun getRegId(): String? {
+    fun getRegId(): String {
         return preferenceUtil.readValueFromPreferences("regId", regId)
     }
 

@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 /** Looks up the current user and runs the SDK's checkAndLogout, handling both callback outcomes. */
 internal class CheckAndLogoutWorker(
     private val model: CloudSpendViewModel,
-    private val customProps: HashMap<String, Any?>
+    private val customProps: HashMap<String, Any>
 ) {
     suspend operator fun invoke() {
         val data = model.oAuthUtil.getCurrentUser()
@@ -29,7 +29,7 @@ internal class CheckAndLogoutWorker(
         if (data != null) {
             // map is the same object as customProps, so the "method" entry is also visible to the
             // caller.
-            val map: HashMap<String, Any?> = customProps
+            val map: HashMap<String, Any> = customProps
             model.oAuthUtil.getSDK().checkAndLogout(
                 data,
                 ForceTokenReason.INVALID_OAUTH_TOKEN,

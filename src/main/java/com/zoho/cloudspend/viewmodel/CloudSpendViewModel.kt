@@ -40,13 +40,16 @@ import com.zoho.cloudspend.util.isDarkTheme
 import com.zoho.cloudspend.util.isResponseCodeValid
 import com.zoho.cloudspend.util.isSessionExpired
 import com.zoho.cloudspend.util.removeShortCuts
+import com.zoho.cloudspend.util.setBaseDomain
+import com.zoho.cloudspend.util.setToRegisterNotifications
+import com.zoho.cloudspend.util.setZuid
 import com.zoho.cloudspend.util.toRegisterNotifications
-import com.zoho.cloudspend.util.zuid
 import com.zoho.cloudspend.widget.ChecksWidgetWorker
 
 import java.io.FileNotFoundException
 import java.io.IOException
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
@@ -59,14 +62,15 @@ import kotlinx.coroutines.withContext
 import retrofit2.Call
 import retrofit2.awaitResponse
 
+@HiltViewModel
 class CloudSpendViewModel @Inject constructor(
     private val repository: DataStoreRepository,
-    private val oAuthUtil: OAuthUtil,
-    private val notificationUtils: NotificationUtils,
-    private val remoteDataSource: RemoteDataSource,
+    val oAuthUtil: OAuthUtil,
+    val notificationUtils: NotificationUtils,
+    val remoteDataSource: RemoteDataSource,
     private val urlUtils: UrlUtils,
-    private val zPreferenceUtil: PreferenceUtil,
-    private val userSettings: UserSettings
+    val zPreferenceUtil: PreferenceUtil,
+    val userSettings: UserSettings
 ) : ViewModel() {
     val context = CloudSpendApplication.instance
     /**
@@ -75,10 +79,14 @@ class CloudSpendViewModel @Inject constructor(
      */
     val isValidUserFlow =
         MutableSharedFlow<LoadingStateForChecking<Boolean>>()
+
+    // Function form of isValidUserFlow, as the sign-in helpers read it.
+    @JvmName("validUserFlow")
+    fun isValidUserFlow() = isValidUserFlow
     val logoutFlow =
         MutableSharedFlow<LoadingStateForUserValidation<Boolean>>()//To Check Logout Response
     var isLoggedIn: Boolean = false //To check whether the user is loggedIn in the App or not
-    private var call: Call<String>? = null
+    lateinit var call: Call<String>
 
     /**
      * isLoggedIn stays false until the first stored value arrives, then follows every saved change
@@ -102,7 +110,7 @@ class CloudSpendViewModel @Inject constructor(
         headerMap["theme"] = if (isDarkTheme()) "dark" else "light"
 
         val authorizationToken =
-            withContext(Dispatchers.IO) { oAuthUtil.getAuthorizationHeaderTokenCoroutine() }
+            withContext(Dispatchers.IO) { GetAuthorizationHeaderToken(oAuthUtil)() }
         // The Authorization header is left out entirely when no token is returned.
         authorizationToken?.let { headerMap["Authorization"] = it }
         return headerMap
@@ -114,7 +122,7 @@ class CloudSpendViewModel @Inject constructor(
         // Blocks the calling thread until the token call finishes; the initial empty string is
         // always replaced by the result.
         runBlocking {
-            authorizationToken = oAuthUtil.getAuthorizationTokenCoroutine()
+            authorizationToken = GetAuthorizationHeaderToken(oAuthUtil)()
         }
         return authorizationToken
     }
@@ -127,7 +135,8 @@ class CloudSpendViewModel @Inject constructor(
         // is queued, and the cancel runs later on the scope's main dispatcher.
         runBlocking {
             viewModelScope.launch {
-                call?.cancel()
+                // No request has been made yet when call was never set.
+                if (::call.isInitialized) call.cancel()
             }
         }
     }
@@ -170,7 +179,7 @@ class CloudSpendViewModel @Inject constructor(
     }
 
     fun getAccountImage(): String {
-        return oAuthUtil.profileImage
+        return oAuthUtil.getProfileImage()
     }
 
     fun getUserName(): String? {
@@ -244,7 +253,7 @@ class CloudSpendViewModel @Inject constructor(
         if (!isSessionExpired()) {
             logoutAndRemoveUser(customProps, true)
         } else {
-            checkAndLogout(customProps)
+            checkAndLogoutWorker(customProps)
         }
     }
 
@@ -271,25 +280,32 @@ class CloudSpendViewModel @Inject constructor(
                     AppticsEventsClass.sentEventToAppticsWithCustomProps(
                         AppticsEventsClass.Logged_Out_Successfully, customProps
                     )
-                    // The toast goes through viewModelScope so it is shown on the main thread
-                    // whatever thread the listener runs on.
+                    // logoutSuccess runs on the main thread whatever thread the listener runs on:
+                    // it emits logoutFlow SUCCESS, saves the logged-out state and shows the toast.
                     viewModelScope.launch {
-                        if (toShowToast) {
-                            Toast.makeText(context, "Logged Out Successfully", Toast.LENGTH_SHORT)
-                                .show()
-                        }
+                        logoutSuccess(toShowToast)
                     }
                     val zPreferenceUtil = PreferenceUtil()
                     zPreferenceUtil.clearAll()
-                    context.removeShortCuts()
+                    removeShortCuts(context)
                 }
 
                 override fun onLogoutFailed() {
-                    // A failed logout falls back to a token check; if a token is then fetched,
-                    // signOutWithoutToast runs this logout again with no toast.
-                    checkAndLogout(customProps)
+                    // A failed logout falls back to the SDK's checkAndLogout for the current user,
+                    // which clears the local data either way.
+                    checkAndLogoutWorker(customProps)
                 }
             })
+    }
+
+    /**
+     * Runs CheckAndLogoutWorker: the SDK's checkAndLogout for the current user, then local cleanup
+     * and logoutFlow SUCCESS.
+     */
+    private fun checkAndLogoutWorker(customProps: HashMap<String, Any>) {
+        viewModelScope.launch {
+            CheckAndLogoutWorker(this@CloudSpendViewModel, customProps)()
+        }
     }
     /**
      * Checks whether the user is already logged in and Logout the current user
@@ -316,7 +332,7 @@ class CloudSpendViewModel @Inject constructor(
                             viewModelScope.launch(Dispatchers.IO) {
                                 repository.saveOnLoggedInState(false)
                             }
-                            context.removeShortCuts()
+                            removeShortCuts(context)
                             val zPreferenceUtil = PreferenceUtil()
                             zPreferenceUtil.clearAll()
                         }
@@ -353,12 +369,9 @@ class CloudSpendViewModel @Inject constructor(
     fun unRegisterNotification() {
         val tag = "FCM"
         runBlocking {
-            // The two unregister jobs run independently and are not awaited by runBlocking.
+            // The unregister job is not awaited by runBlocking; on its answer it signs out.
             viewModelScope.launch {
-                notificationUtils.unRegisterUserFromPushNotificationRegister()
-            }
-            viewModelScope.launch {
-                notificationUtils.unRegisterFcmNotification(tag)
+                unRegisterNotificationRequest(tag)
             }
         }
     }
@@ -370,7 +383,7 @@ class CloudSpendViewModel @Inject constructor(
     fun registerNotification(activity: Activity) {
         // The flag is cleared before the Play Services check, so checkAndRegisterPushNotifications
         // does not retry unless the flag is set again.
-        toRegisterNotifications = false
+        setToRegisterNotifications(false)
         if (isGooglePlayServicesAvailable(activity)) {
             notificationUtils.pushNotificationRegister()
         } else {
@@ -427,16 +440,18 @@ class CloudSpendViewModel @Inject constructor(
                         // zuid is stored, and baseDomain is replaced only when transformURL gives
                         // a non-null result.
                         if (currentUser.zuid != null) {
-                            zuid = currentUser.zuid
+                            setZuid(currentUser.zuid)
                             if (IAMOAuth2SDK.getInstance(context)
                                     .transformURL(baseDomain)!=null)
-                                baseDomain=IAMOAuth2SDK.getInstance(context)
-                                    .transformURL(baseDomain).toString()
+                                setBaseDomain(IAMOAuth2SDK.getInstance(context)
+                                    .transformURL(baseDomain).toString())
                         }
                     }
-                    // User details are fetched after any successful login, even when no current
-                    // user was found.
-                    getUserDetails()
+                    // User details are fetched and the user validated (UserDetailsFetcher) after
+                    // any successful login, even when no current user was found.
+                    viewModelScope.launch {
+                        loadUserDetails()
+                    }
                 }
 
                 override fun onTokenFetchFailed(errorCode: IAMErrorCodes) {
@@ -456,7 +471,7 @@ class CloudSpendViewModel @Inject constructor(
                 override fun onTokenFetchInitiated() {
                        // Emitted when the token fetch starts so observers can show loading.
                        viewModelScope.launch {
-                            isValidUserFlow.emit(LoadingStateForChecking.Load(true))
+                            tokenFetchInitiated()
                            }
                 }
             })
@@ -471,4 +486,37 @@ class CloudSpendViewModel @Inject constructor(
             registerNotification(activity)
         }
      }
+
+    /**
+     * Re-checks the signed-in user's role, plan and session in the background
+     * (checkUserDetailsInBackground).
+     */
+    suspend fun checkUserDetails() = checkUserDetailsInBackground(this)
+
+    /**
+     * Validates the signed-in user (UserDetailsFetcher); loadUserDetails runs this on IO.
+     */
+    internal fun fetchUserDetailsOnIo() {
+        UserDetailsFetcher(this).invoke()
+    }
+
+    /**
+     * The user check failed on the network, not on the user: back to START, so Login can be
+     * tapped again.
+     */
+    suspend fun retryState() {
+        withContext(Dispatchers.Main) {
+            isValidUserFlow.emit(LoadingStateForChecking.START())
+        }
+    }
+}
+
+/** Emits SUCCESS("true") on isValidUserFlow once the user is validated. */
+internal suspend fun notifyLoggedIn(model: CloudSpendViewModel) {
+    UserSuccessLoader(model).load()
+}
+
+/** The session expired (401): logoutFlow FAILURE, on which MainScreen shows the alert. */
+internal suspend fun handleSessionExpired(model: CloudSpendViewModel) {
+    UserDetailsResponseHandler(model)()
 }

@@ -5,9 +5,9 @@ import kotlinx.coroutines.flow.FlowCollector
 /** Collector that passes each logged-in value on to the model. */
 internal class LoggedInCollector(private val model: CloudSpendViewModel) : FlowCollector<Boolean> {
     /**
-     * Overwrites model.loggedIn on every emission, so the latest value wins.
+     * Overwrites model.isLoggedIn on every emission, so the latest value wins.
      */
     override suspend fun emit(value: Boolean) {
-        model.loggedIn = value
+        model.isLoggedIn = value
     }
 }

@@ -13,6 +13,7 @@ import com.zoho.cloudspend.util.LoadingState
 import com.zoho.cloudspend.util.NotificationUtils
 import com.zoho.cloudspend.util.isConnectedToInternet
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -24,6 +25,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+@HiltViewModel
 class NotificationViewModel @Inject constructor(
     private val notificationUtils: NotificationUtils,
     private val remoteDataSource: RemoteDataSource,
@@ -98,7 +100,7 @@ class NotificationViewModel @Inject constructor(
         onSuccess: () -> Unit = {},
     ) {
         // When offline, no request is made and the no-internet message is shown.
-        if (context.isConnectedToInternet()) {
+        if (isConnectedToInternet(context)) {
             viewModelScope.launch {
                 try {
                     // Only mark-all shows LOADING and reloads the first page after success. A
@@ -171,7 +173,7 @@ class NotificationViewModel @Inject constructor(
     ) {
         // When offline, no request is made for any page, and the state switches to the no-internet
         // failure.
-        if (context.isConnectedToInternet()) {
+        if (isConnectedToInternet(context)) {
             viewModelScope.launch {
                 if (startValue == DEFAULT_START_VALUE) {
                     _notificationsFlow.emit(LoadingState.LOADING())

@@ -6,6 +6,7 @@ import com.zoho.cloudspend.CloudSpendApplication
 import com.zoho.cloudspend.util.AppticsEventsClass
 import com.zoho.cloudspend.util.LoadingStateForUserValidation
 import com.zoho.cloudspend.util.isSessionExpired
+import com.zoho.cloudspend.util.setSessionExpired
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -13,9 +14,9 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-private suspend fun CloudSpendViewModel.unRegisterNotificationRequest(TAG: String) {
+internal suspend fun CloudSpendViewModel.unRegisterNotificationRequest(TAG: String) {
     withContext(Dispatchers.IO) {
-        val regId = notificationUtils.regId
+        val regId = notificationUtils.getRegId()
         // A literal "null" string counts as a missing token too; this only logs an event and does
         // not stop the unregistration.
         if (regId.isEmpty() || regId == "null") {
@@ -27,10 +28,10 @@ private suspend fun CloudSpendViewModel.unRegisterNotificationRequest(TAG: Strin
         // Without a stored instance ID no request is sent, so neither signOut nor any logoutFlow
         // state follows.
         if (notificationUtils.fetchFcmInsIdFromPref()) {
-            val unRegisterGCMUrl = notificationUtils.gcmUnregisterUrl
+            val unRegisterGCMUrl = notificationUtils.gCMUnregisterUrl
             val unRegisterRequestObject = notificationUtils.constructFCMRegisterObject(
-                notificationUtils.regId,
-                notificationUtils.insId,
+                notificationUtils.getRegId(),
+                notificationUtils.getInsId(),
                 CloudSpendApplication.instance.packageName
             )
             call = remoteDataSource.getPostResponseString(unRegisterRequestObject, unRegisterGCMUrl)
@@ -47,10 +48,10 @@ private suspend fun CloudSpendViewModel.unRegisterNotificationRequest(TAG: Strin
                         // The flag is not reset here, so once set, later non-401 failures also
                         // take the sign-out branch.
                         if (response.code() == 401) {
-                            isSessionExpired = true
+                            setSessionExpired(true)
                         }
                         // Only here does the user stay signed in and see FAILURE.
-                        if (!isSessionExpired) {
+                        if (!isSessionExpired()) {
                             AppticsEventsClass.sendEventToApptics(AppticsEventsClass.Push_Notification_UnRegistration_Failed)
                             Log.e(TAG, "un-registration failed - $response")
                             // emit suspends, so the plain callback needs a coroutine to call it.

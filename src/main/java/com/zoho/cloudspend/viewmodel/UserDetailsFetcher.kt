@@ -26,7 +26,7 @@ internal class UserDetailsFetcher(private val viewModel: CloudSpendViewModel) {
 
     fun invoke() {
         // When offline, no request is made and the no-internet failure is emitted instead.
-        if (viewModel.context.isConnectedToInternet()) {
+        if (isConnectedToInternet(viewModel.context)) {
             viewModel.call = viewModel.remoteDataSource.getResponseString(viewModel.context.getString(R.string.cost_user_info))
             viewModel.call.enqueue(object : Callback<String> {
                 override fun onResponse(call: Call<String>, response: Response<String>) {

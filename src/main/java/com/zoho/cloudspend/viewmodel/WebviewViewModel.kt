@@ -7,11 +7,13 @@ import com.zoho.cloudspend.network.OAuthUtil
 import com.zoho.cloudspend.util.UrlUtils
 import com.zoho.cloudspend.util.isDarkTheme
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class WebviewViewModel @Inject constructor(
     private val repository: DataStoreRepository,
     private val oAuthUtil: OAuthUtil,

@@ -320,7 +320,7 @@ private fun statLabel(stat: WidgetStat): String {
 /** One list row: title, arrow and trailing value in its tone, progress, then the two foot lines. */
 @Composable
 internal fun RowItem(row: WidgetRow, modifier: GlanceModifier) {
-    Column(modifier.padding(vertical = 4.dp)) {
+    Column(modifier.fillMaxWidth().padding(vertical = 4.dp)) {
         Row(GlanceModifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Text(
                 row.title,

@@ -1,9 +1,0 @@
-package com.zoho.cloudspend.screen
-
-import android.webkit.WebChromeClient
-import android.webkit.WebView
-
-internal class CustomWebChromeClient : WebChromeClient() {
-    override fun onProgressChanged(view: WebView?, newProgress: Int) {
-    }
-}
