@@ -36,6 +36,7 @@ import java.util.Stack
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+// Client of BaseScreen's WebView.
 class CustomWebViewClient(
     private val activity: Activity,
     private val isPageLoadedOnce: MutableState<Boolean>,
@@ -154,6 +155,8 @@ class CustomWebViewClient(
 /**
  * Routes navigation through WebViewSecurity and mirrors load state, errors and history into the
  * shared Compose state.
+ *
+ * Client of the tab WebView (WebviewScreenContent).
  */
 class CustomWebView(
     private val activity: Activity,
@@ -280,6 +283,7 @@ class CustomWebView(
     }
 }
 
+// Client of the title-bar WebView pages (WebviewScreenContentWithTitle).
 class CustomWebViewClientWithTitle(
     private val activity: Activity,
     private val documentHost: String?,

@@ -24,6 +24,7 @@ import androidx.navigation.NavController
 import com.zoho.cloudspend.navigation.Screen
 import com.zoho.cloudspend.viewmodel.WebviewViewModel
 
+// "Android" bridge of BaseScreen's WebView.
 class WebViewJSInterface(
     private val cloudSpendViewModel: CloudSpendViewModel,
     private val screen: BottomBarScreen,
@@ -92,6 +93,7 @@ class WebViewJSInterface(
     }
 }
 
+// "Android" bridge of the tab WebView (WebviewScreenContent).
 class WebViewJSInterfaceForTab(
     private val accountsViewModel: CloudSpendViewModel,
     private val scope: CoroutineScope,
@@ -132,6 +134,7 @@ class WebViewJSInterfaceForTab(
     }
 }
 
+// "Android" bridge of the title-bar WebView pages (WebviewScreenContentWithTitle).
 class WebViewJSInterfaceWithTitle(
     private val accountsViewModel: WebviewViewModel,
     private val scope: CoroutineScope,
