@@ -1,15 +1,26 @@
 package com.zoho.cloudspend.testing
 
+import android.app.Activity
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.zoho.accounts.zohoaccounts.IAMErrorCodes
 import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK
+import com.zoho.accounts.zohoaccounts.IAMToken
+import com.zoho.accounts.zohoaccounts.IAMTokenCallback
 import com.zoho.apptics.analytics.AppticsEvents
 import com.zoho.cloudspend.CloudSpendApplication
+import com.zoho.cloudspend.MainActivity
+import com.zoho.cloudspend.SSORedirectActivity
+import com.zoho.cloudspend.network.OAuthUtilImpl
 import com.zoho.cloudspend.util.setBaseDomain
 import org.junit.After
 import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 
 /**
@@ -21,9 +32,12 @@ abstract class AppTestBase {
     lateinit var app: CloudSpendApplication
     lateinit var server: StubServer
 
+    init {
+        FakeAndroidKeyStore.install()
+    }
+
     @Before
     fun setUpApp() {
-        FakeAndroidKeyStore.install()
         app = ApplicationProvider.getApplicationContext()
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
@@ -38,6 +52,36 @@ abstract class AppTestBase {
     fun stopServer() {
         server.stop()
         IAMOAuth2SDK.stubAccount = null
+    }
+
+    /**
+     * Signs the stand-in's account in through the sign-in SDK stand-in and the app's redirect
+     * activity (as the manifest registers it), without the onboarding screen.
+     */
+    fun signInWithStandIn(activity: Activity) {
+        OAuthUtilImpl(app).init()
+        IAMOAuth2SDK.getInstance(app).presentAccountChooser(activity, object : IAMTokenCallback() {
+            override fun onTokenFetchComplete(token: IAMToken?) = Unit
+            override fun onTokenFetchFailed(error: IAMErrorCodes?) = Unit
+        })
+        Robolectric.buildActivity(SSORedirectActivity::class.java, shadowOf(activity).nextStartedActivity).create()
+    }
+
+    /** Starts MainActivity the way the launcher does: the manifest's launcher intent. */
+    fun launchFromLauncher(): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    /**
+     * Waits (real time) for work on other threads (DataStore, OkHttp, WorkManager) to land on the
+     * main looper; runs only the main-looper tasks already due, so endless animations don't spin.
+     */
+    fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+            Thread.sleep(20)
+            ShadowLooper.runUiThreadTasks()
+        }
     }
 
     companion object {
