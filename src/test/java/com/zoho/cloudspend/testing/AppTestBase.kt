@@ -1,6 +1,7 @@
 package com.zoho.cloudspend.testing
 
 import android.app.Activity
+import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -15,7 +16,15 @@ import com.zoho.cloudspend.CloudSpendApplication
 import com.zoho.cloudspend.MainActivity
 import com.zoho.cloudspend.SSORedirectActivity
 import com.zoho.cloudspend.network.OAuthUtilImpl
+import com.zoho.cloudspend.data.DataStoreRepository
+import com.zoho.cloudspend.util.PreferenceUtil
 import com.zoho.cloudspend.util.setBaseDomain
+import com.zoho.cloudspend.util.setFreeUser
+import com.zoho.cloudspend.util.setReadOnly
+import com.zoho.cloudspend.util.setRoleKnown
+import com.zoho.cloudspend.util.setZuid
+import kotlinx.coroutines.runBlocking
+import sun.misc.Unsafe
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -43,6 +52,7 @@ abstract class AppTestBase {
             app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
         AppticsEvents.clear()
+        freshGlobalPreferences()
         server = StubServer()
         setBaseDomain(server.start())
         IAMOAuth2SDK.stubAccount = ACCOUNT
@@ -65,6 +75,29 @@ abstract class AppTestBase {
             override fun onTokenFetchFailed(error: IAMErrorCodes?) = Unit
         })
         Robolectric.buildActivity(SSORedirectActivity::class.java, shadowOf(activity).nextStartedActivity).create()
+    }
+
+    /**
+     * util/GeneralUtils.kt keeps one PreferenceUtil for the process; Robolectric gives each test a
+     * new application and data directory, so the test gets a new one too.
+     */
+    private fun freshGlobalPreferences() {
+        val field = Class.forName("com.zoho.cloudspend.util.GeneralUtilsKt").getDeclaredField("preferenceUtils")
+        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
+        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), PreferenceUtil())
+    }
+
+    /**
+     * A signed-in user as sign-in leaves one (with the data file's admin account): the stand-in
+     * signed in, the role flags set and logged_in saved; MainActivity then starts on Home.
+     */
+    fun signIn() {
+        signInWithStandIn(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get())
+        setZuid(ACCOUNT.zuid)
+        setRoleKnown(true)
+        setReadOnly(false)
+        setFreeUser(false)
+        runBlocking { DataStoreRepository(app).saveOnLoggedInState(true) }
     }
 
     /** Starts MainActivity the way the launcher does: the manifest's launcher intent. */
