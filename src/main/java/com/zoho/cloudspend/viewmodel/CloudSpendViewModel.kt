@@ -103,8 +103,9 @@ class CloudSpendViewModel @Inject constructor(
     suspend fun getAuthorizationHeader(): HashMap<String, String> {
         val oAuthUtil = getDeclaration()
         val headerMap = HashMap<String, String>()
-        // Only the first configured locale is sent, as its language code, for example "en".
-        val locale = context.resources.configuration.locales.get(0)
+        // The app's chosen language (AppCompatDelegate), else the first configured locale, is sent
+        // as its language code, for example "en".
+        val locale = AppCompatDelegate.getApplicationLocales()[0] ?: context.resources.configuration.locales.get(0)
         headerMap["l"] = locale.language
         headerMap["user_agent"] = urlUtils.getHeaderInfo()
         headerMap["theme"] = if (isDarkTheme()) "dark" else "light"

@@ -1,6 +1,7 @@
 package com.zoho.cloudspend.viewmodel
 
 import android.content.Context
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.ViewModel
 import com.zoho.cloudspend.data.DataStoreRepository
 import com.zoho.cloudspend.network.OAuthUtil
@@ -24,8 +25,9 @@ class WebviewViewModel @Inject constructor(
     suspend fun getAuthorizationHeader(): HashMap<String, String> {
         val declaration = getDeclaration()
         val headers = HashMap<String, String>()
-        // Only the first locale in the configuration's list is sent, as its language code.
-        val locale = context.resources.configuration.locales[0]
+        // The app's chosen language (AppCompatDelegate), else the first locale of the configuration,
+        // is sent as its language code.
+        val locale = AppCompatDelegate.getApplicationLocales()[0] ?: context.resources.configuration.locales[0]
         headers["l"] = locale.language
         headers["user_agent"] = urlUtils.getHeaderInfo()
         headers["theme"] = if (isDarkTheme()) "dark" else "light"
