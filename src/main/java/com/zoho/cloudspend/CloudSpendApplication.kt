@@ -2,6 +2,7 @@ package com.zoho.cloudspend
 
 import android.app.Application
 import android.webkit.WebView
+import com.google.firebase.FirebaseApp
 import com.zoho.apptics.common.Apptics
 import com.zoho.apptics.common.AppticsSettings
 import com.zoho.apptics.common.AppticsTrackingState
@@ -34,6 +35,8 @@ class CloudSpendApplication @Inject constructor() : Hilt_CloudSpendApplication()
         instance = this
         super.onCreate()
         WebView.setWebContentsDebuggingEnabled(false)
+        // Firebase from the google_* string resources, as the library's start-up provider does.
+        FirebaseApp.initializeApp(this)
         
         Apptics.setResetOnDCSwitch(true)
         Apptics.init(instance)

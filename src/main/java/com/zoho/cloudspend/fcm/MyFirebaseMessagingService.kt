@@ -174,6 +174,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
             .setWhen(currentTime)
             .setSmallIcon(R.drawable.ic_cs_notification)
             .setAutoCancel(true)
+            .setContentTitle(title)
             .setContentText(message)
             .setStyle(
                 NotificationCompat.BigTextStyle()
