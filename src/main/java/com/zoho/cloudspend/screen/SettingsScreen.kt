@@ -206,7 +206,10 @@ fun SettingsScreen(navController: NavHostController, userSettings: UserSettings)
         LoggingOutDialog()
         // Signs out as Home does on an unauthorised user: onboarding above the start destination.
         LaunchedEffect(Unit) {
-            cloudSpendViewModel.signOut()
+            // With a push registration (a stored install id) the device is unregistered first,
+            // which then signs out.
+            if (cloudSpendViewModel.notificationUtils.fetchFcmInsIdFromPref()) cloudSpendViewModel.unRegisterNotification()
+            else cloudSpendViewModel.signOut()
             cloudSpendViewModel.saveOnLoggedInState(false)
             navController.navigate(Screen.OnBoarding.route) {
                 popUpTo(navController.graph.findStartDestination().id)
