@@ -1,7 +1,9 @@
 package com.zoho.cloudspend.screen
 
+import android.net.Uri
 import android.webkit.WebView
 
+import com.zoho.cloudspend.util.baseDomain
 import com.zoho.cloudspend.viewmodel.CloudSpendViewModel
 
 import com.zoho.cloudspend.viewmodel.WebviewViewModel
@@ -27,6 +29,8 @@ suspend fun loadUrlWithAuthorization(
 }
 
 suspend fun loadUrlWithAuthorization(view: WebView, url: String, accountsViewModel: WebviewViewModel) {
+    // Pages off the base domain's host (Terms, Privacy on the vendor's site) get no headers.
+    if (Uri.parse(url).host != Uri.parse(baseDomain).host) return view.loadUrl(url)
     val authToken = accountsViewModel.getAuthorizationHeader()
 
     view.loadUrl(
