@@ -209,6 +209,8 @@ class StubServer(
                 mapOf(
                     "role_id" to account.int("role_id"),
                     "email" to account.str("email"),
+                    "zuid" to account.str("zuid"),
+                    "display_name" to account.str("display_name"),
                     "org_id" to account["org_id"],
                     "is_cs_free_user" to (account["is_cs_free_user"] == true),
                 ),

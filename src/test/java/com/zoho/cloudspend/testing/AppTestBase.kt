@@ -24,7 +24,6 @@ import com.zoho.cloudspend.util.setReadOnly
 import com.zoho.cloudspend.util.setRoleKnown
 import com.zoho.cloudspend.util.setZuid
 import kotlinx.coroutines.runBlocking
-import sun.misc.Unsafe
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -79,12 +78,14 @@ abstract class AppTestBase {
 
     /**
      * util/GeneralUtils.kt keeps one PreferenceUtil for the process; Robolectric gives each test a
-     * new application and data directory, so the test gets a new one too.
+     * new application and data directory, so that PreferenceUtil is given the new preferences.
      */
     private fun freshGlobalPreferences() {
-        val field = Class.forName("com.zoho.cloudspend.util.GeneralUtilsKt").getDeclaredField("preferenceUtils")
-        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
-        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), PreferenceUtil())
+        // JIT-compiled readers keep the object the final static held when compiled, so that one
+        // object gets the new preferences rather than being replaced.
+        val holder = Class.forName("com.zoho.cloudspend.util.GeneralUtilsKt").getDeclaredField("preferenceUtils").apply { isAccessible = true }.get(null)
+        val preferences = PreferenceUtil::class.java.getDeclaredField("preferences").apply { isAccessible = true }
+        preferences.set(holder, preferences.get(PreferenceUtil()))
     }
 
     /**
