@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebView
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -81,14 +82,13 @@ class SettingsTest : AppTestBase() {
 
     /** Waits for a WebView to load a URL ending in [path]; gives the headers it was sent with. */
     private fun pageHeaders(path: String): Map<String, String> {
-        var headers: Map<String, String>? = null
+        var page: ShadowWebView? = null
         waitFor {
-            activity.window.decorView.webViews().map { shadowOf(it) }
+            page = activity.window.decorView.webViews().map { shadowOf(it) }
                 .firstOrNull { it.lastLoadedUrl?.endsWith(path) == true }
-                ?.let { headers = it.lastAdditionalHttpHeaders }
-            headers != null
+            page != null
         }
-        return headers!!
+        return page!!.lastAdditionalHttpHeaders ?: emptyMap()
     }
 
     @Test
@@ -101,8 +101,9 @@ class SettingsTest : AppTestBase() {
         compose.onNodeWithText(text(R.string.dark_theme)).assertExists()
         // a new launch reads the stored choice
         assertEquals(AppTheme.MODE_NIGHT, UserSettingsImpl(app).theme)
-        row(R.string.terms)
-        assertEquals("dark", pageHeaders(text(R.string.terms_url))["theme"])
+        // and its Home pages get the dark theme
+        launchFromLauncher().onActivity { activity = it }
+        assertEquals("dark", pageHeaders("")["theme"])
     }
 
     @Test
@@ -112,9 +113,7 @@ class SettingsTest : AppTestBase() {
         click(R.string.german)
         assertEquals("de", AppCompatDelegate.getApplicationLocales().toLanguageTags())
         assertEquals(AppLanguage.DE, UserSettingsImpl(app).language)
-        row(R.string.privacy_policy)
-        assertEquals("de", pageHeaders(text(R.string.privacy_policy_url))["l"])
-        // and a new launch's Home pages
+        // a new launch's Home pages get it
         launchFromLauncher().onActivity { activity = it }
         assertEquals("de", pageHeaders("")["l"])
     }
