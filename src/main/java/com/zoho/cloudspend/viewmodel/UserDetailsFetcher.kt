@@ -40,7 +40,7 @@ internal class UserDetailsFetcher(private val viewModel: CloudSpendViewModel) {
                                 val jsonData = responseJsonObject.optJSONObject("data")
                                 // getInt throws if role_id is missing or not numeric, and the
                                 // catch below reports that as an invalid user. A missing "data"
-                                // object leaves callback null, so no branch runs.
+                                // object or any other role is an invalid user too (else below).
                                 val callback = jsonData?.getInt("role_id")
                                 // Role 11 is a read-only cost user, role 12 a cost admin
                                 if (jsonData != null && (callback == 11 || callback == 12)) {
@@ -66,7 +66,7 @@ internal class UserDetailsFetcher(private val viewModel: CloudSpendViewModel) {
                                     // still leads to the FAILURE emission in the catch.
                                     val isFreeUser = jsonData.getBoolean("is_cs_free_user")
                                     setFreeUser(isFreeUser)
-                                }
+                                } else viewModel.viewModelScope.launch { UserFailureLoader(viewModel).load() }
                             }
                         } catch (ignore: Exception) {
                             viewModel.viewModelScope.launch {
