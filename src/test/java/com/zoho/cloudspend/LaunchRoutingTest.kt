@@ -78,6 +78,10 @@ class LaunchRoutingTest : AppTestBase() {
         } }.onFailure { throw AssertionError("expected ${baseDomain + path}, loaded $urls") }
     }
 
+    /** As a widget tap delivers it: Glance gives it a glance-action URI, the system our package as referrer. */
+    private fun fromWidget(intent: Intent) = intent.setData(Uri.parse("glance-action:ACTIVITY?appWidgetId=1&viewId=2"))
+        .putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + app.packageName))
+
     private fun events() = AppticsEvents.recorded.map { it.first }
 
     @Test
@@ -90,6 +94,10 @@ class LaunchRoutingTest : AppTestBase() {
         // a landing link opens the tab's own page; the manifest takes links on every trusted host
         ActivityScenario.launch<MainActivity>(link(url("/businessUnits/dashboard"))).use {
             assertLoads(app.getString(R.string.bu_dashboard))
+        }
+        // Reports is a titled page, not a tab, and loads the link's page too
+        ActivityScenario.launch<MainActivity>(link(url("/reports/cost/explorer"))).use {
+            assertLoads("/cs/cost/mobileapp#/reports/cost/explorer")
         }
         WebViewSecurity.ALLOWED_HOSTS.forEach { link(url("/accounts/dashboard", it)) }
     }
@@ -167,7 +175,7 @@ class LaunchRoutingTest : AppTestBase() {
 
     @Test
     fun widgetLaunchesLandWhereTheirExtrasSay() {
-        ActivityScenario.launch<MainActivity>(signInIntent(app)).use {
+        ActivityScenario.launch<MainActivity>(fromWidget(signInIntent(app))).use {
             it.onActivity { a -> waitFor { a.splashViewModel.startDestination.value == Screen.OnBoarding.route } }
             compose.onAllNodesWithText(app.getString(R.string.login)).onFirst().assertExists()
         }
@@ -175,14 +183,14 @@ class LaunchRoutingTest : AppTestBase() {
 
         signIn()
         AppticsEvents.clear()
-        ActivityScenario.launch<MainActivity>(checksListIntent(app, WidgetType.BUDGET, 1, StatKind.BREACHED)).use {
+        ActivityScenario.launch<MainActivity>(fromWidget(checksListIntent(app, WidgetType.BUDGET, 1, StatKind.BREACHED))).use {
             assertLoads(app.getString(R.string.checks_list_page, "budget", 1))
             it.onActivity { a -> assertEquals(null, a.intent.getStringExtra("summaryTile")) }  // taken by the tab
         }
         assertEquals(listOf(AppticsEventsClass.Widget_Checks_Opened to mapOf("widgetType" to "budget", "tile" to "breached")), AppticsEvents.recorded)
 
         AppticsEvents.clear()
-        ActivityScenario.launch<MainActivity>(appSectionIntent(app, Screen.Reports.route, WidgetType.ANOMALY)).use {
+        ActivityScenario.launch<MainActivity>(fromWidget(appSectionIntent(app, Screen.Reports.route, WidgetType.ANOMALY))).use {
             assertLoads(app.getString(R.string.reports_dashboard))
         }
         assertEquals(AppticsEventsClass.Widget_Shortcut_Tapped to mapOf("widgetType" to "anomaly", "section" to Screen.Reports.route), AppticsEvents.recorded.first())

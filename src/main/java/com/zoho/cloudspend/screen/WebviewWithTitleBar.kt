@@ -69,6 +69,7 @@ import com.zoho.cloudspend.ui.LoaderComposable
 import com.zoho.cloudspend.ui.NoInternetStateComposable
 import com.zoho.cloudspend.util.AppticsEventsClass
 import com.zoho.cloudspend.util.Constants
+import com.zoho.cloudspend.util.DeepLinks
 import com.zoho.cloudspend.util.WebViewSecurity
 import com.zoho.cloudspend.util.baseDomain
 import com.zoho.cloudspend.util.hasCreatePermission
@@ -208,6 +209,9 @@ fun WebviewScreenContentWithTitle(
     // Starts as the base domain, and each screen appends its own path. Any screen not listed keeps
     // the bare base domain. The value is rebuilt on every recomposition.
     var URL = baseDomain
+    // A deep link into Reports or Admin leaves its page on the intent (webPath), taken once.
+    val intent = (LocalActivity.current as Activity).intent
+    val deepLinkPath = remember { intent.getStringExtra("webPath")?.takeIf { DeepLinks.belongsToTab(it, screen) }?.also { intent.removeExtra("webPath") } }
     val loadingDelegate = remember {
         mutableStateOf(true)
     }
@@ -249,9 +253,9 @@ fun WebviewScreenContentWithTitle(
         }
         constants.BUDGET_DETAILS -> { URL += String.format(cloudSpendApplication.getString(R.string.budget_details), entityId)
         }
-        constants.REPORTS_DASHBOARD -> { URL += cloudSpendApplication.getString(R.string.reports_dashboard)
+        constants.REPORTS_DASHBOARD -> { URL += deepLinkPath ?: cloudSpendApplication.getString(R.string.reports_dashboard)
         }
-        constants.ADMIN_Dashboard -> { URL += cloudSpendApplication.getString(R.string.admin_dashboard)
+        constants.ADMIN_Dashboard -> { URL += deepLinkPath ?: cloudSpendApplication.getString(R.string.admin_dashboard)
         }
         constants.TERMS -> {
             // Terms and privacy pages replace the URL entirely instead of appending to the base
