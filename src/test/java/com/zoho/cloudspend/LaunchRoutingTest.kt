@@ -32,10 +32,12 @@ import androidx.test.runner.lifecycle.Stage
 import com.zoho.apptics.analytics.AppticsEvents
 import com.zoho.cloudspend.testing.AppTestBase
 import com.zoho.cloudspend.util.AppticsEventsClass
+import com.zoho.cloudspend.util.DeepLinks
 import com.zoho.cloudspend.util.WebViewSecurity
 import com.zoho.cloudspend.util.baseDomain
 import com.zoho.cloudspend.util.setReadOnly
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -108,16 +110,23 @@ class LaunchRoutingTest : AppTestBase() {
         val hostile = Intent(Intent.ACTION_VIEW, Uri.parse(url("/accounts/x", "evil.example")))
         assertEquals(null, app.packageManager.resolveActivity(Intent(hostile).addCategory(Intent.CATEGORY_BROWSABLE), 0))
         assertEquals(Lifecycle.State.DESTROYED, ActivityScenario.launch<MainActivity>(hostile.setClass(app, MainActivity::class.java)).state)
-        assertEquals(listOf(AppticsEventsClass.Rejected_Untrusted_Host), events())
+        // a glance-action URI counts as our widget's only with our package as referrer
+        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).setData(Uri.parse("glance-action:ACTIVITY")))
+        assertEquals(listOf(AppticsEventsClass.Rejected_Untrusted_Host, AppticsEventsClass.Rejected_Untrusted_Host), events())
         assertEquals(null, shadowOf(app).nextStartedActivity)
 
         val unknown = url("/settings/profile")
         assertEquals(Lifecycle.State.DESTROYED, ActivityScenario.launch<MainActivity>(link(unknown)).state)
-        shadowOf(app).nextStartedActivity.let { assertEquals(Intent.ACTION_VIEW to unknown, it.action to it.dataString) }
+        shadowOf(app).nextStartedActivity.let {
+            assertEquals(Intent.ACTION_VIEW to unknown, it.action to it.dataString)
+            assertEquals(null, app.packageManager.resolveActivity(it, 0))  // our own filter does not take it back
+        }
 
+        // signed out, a create link goes on into the app (to sign in)
+        val create = url("/checks/budget/add")
+        assertEquals(Lifecycle.State.RESUMED, ActivityScenario.launch<MainActivity>(link(create)).state)
         signIn()
         setReadOnly(true)
-        val create = url("/checks/budget/add")
         assertEquals(Lifecycle.State.DESTROYED, ActivityScenario.launch<MainActivity>(link(create)).state)
         assertEquals(app.getString(R.string.no_create_permission_short), ShadowToast.getTextOfLatestToast())
         assertEquals(create, shadowOf(app).nextStartedActivity.dataString)
@@ -206,5 +215,18 @@ class LaunchRoutingTest : AppTestBase() {
         ActivityScenario.launch<MainActivity>(shadowOf(tap).savedIntent)
         assertLoads(app.getString(R.string.budget_details, "42"))
         assertTrue(AppticsEventsClass.Budget_Notification_Tapped in events())
+    }
+
+    @Test
+    fun linkRules() {
+        assertFalse(WebViewSecurity.isTrustedDeepLink(url("/accounts/x").replace("https:", "http:")))
+        assertFalse(WebViewSecurity.isTrustedDeepLink(url("/accounts/x", "eu." + WebViewSecurity.ALLOWED_HOSTS.first())))
+        assertTrue(WebViewSecurity.isTrustedDeepLink(url("/accounts/x", WebViewSecurity.ALLOWED_HOSTS.first().uppercase())))
+
+        assertEquals(null, DeepLinks.resolve(Uri.parse(url("/accounts/x").replace("/cs/cost", "/cs/other"))))
+        assertEquals(DeepLinks.Target(Screen.BU.route, "Business Units", "/cs/cost/mobileapp#/costCenters/list"), DeepLinks.resolve(Uri.parse(url("/costCenters/list"))))
+        assertEquals(null, DeepLinks.resolve(Uri.parse(url("/checks/dashboard/dashboard")))!!.webPath)
+
+        assertEquals(listOf(true, true, true, false), listOf("/checks/anomaly/add", "/accounts/account", "/admin/scheduleReport/3", "/accounts/account/3").map { DeepLinks.isCreatePage(it) })
     }
 }
