@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.core.view.children
 import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK
+import com.zoho.apptics.analytics.AppticsEvents
 import com.zoho.apptics.common.AppticsSettings
 import com.zoho.apptics.common.AppticsTrackingState
 import com.zoho.apptics.feedback.ui.IZAImageAnnotationActivity
@@ -26,16 +27,20 @@ import com.zoho.cloudspend.data.AppTheme
 import com.zoho.cloudspend.data.DataStoreRepository
 import com.zoho.cloudspend.data.UserSettingsImpl
 import com.zoho.cloudspend.testing.AppTestBase
+import com.zoho.cloudspend.util.AppticsEventsClass
+import com.zoho.cloudspend.util.PreferenceUtil
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -217,5 +222,24 @@ class SettingsTest : AppTestBase() {
         waitFor { shown(text(R.string.login)) }
         assertFalse(IAMOAuth2SDK.getInstance(app).isUserSignedIn)
         assertFalse(runBlocking { DataStoreRepository(app).readLoggedInState().first() })
+        waitFor { ShadowToast.getTextOfLatestToast() == text(R.string.logout_success) }
+    }
+
+    @Test
+    fun refusedUnregistrationKeepsTheUserSignedInOnSettings() {
+        openSettings()
+        // A push registration's install id, so sign-out unregisters the device first; the server refuses it.
+        PreferenceUtil().writeValueToPreferences("insId", "ins-1")
+        server.rateLimited = true
+        row(R.string.logout_alert_title)
+        compose.mainClock.autoAdvance = false
+        compose.onNodeWithText(text(R.string.yes)).performClick()
+        compose.mainClock.advanceTimeBy(100)
+        compose.mainClock.autoAdvance = true
+        waitFor { AppticsEvents.recorded.any { it.first == AppticsEventsClass.Push_Notification_UnRegistration_Failed } }
+        waitFor { !shown(text(R.string.logging_out)) }
+        assertTrue(shown(text(R.string.theme)))
+        assertTrue(IAMOAuth2SDK.getInstance(app).isUserSignedIn)
+        assertTrue(runBlocking { DataStoreRepository(app).readLoggedInState().first() })
     }
 }

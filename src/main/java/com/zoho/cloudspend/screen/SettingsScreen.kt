@@ -60,7 +60,10 @@ import com.zoho.cloudspend.ui.LoggingOutDialog
 import com.zoho.cloudspend.ui.LogoutComposable
 import com.zoho.cloudspend.ui.RadioGroupOptions
 import com.zoho.cloudspend.util.AppticsEventsClass
+import com.zoho.cloudspend.util.LoadingStateForUserValidation
 import com.zoho.cloudspend.viewmodel.CloudSpendViewModel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.onSubscription
 
 /**
  * Settings list: theme, language, analytics, notification settings, about, tour, feedback, terms,
@@ -204,17 +207,22 @@ fun SettingsScreen(navController: NavHostController, userSettings: UserSettings)
     if (loggingOut.value) {
         LogoutComposable()
         LoggingOutDialog()
-        // Signs out as Home does on an unauthorised user: onboarding above the start destination.
+        // Signs out as Home does on an unauthorised user: onboarding above the start destination,
+        // once the sign-out's SUCCESS has come (which saves the logged-out state and shows the
+        // toast); on FAILURE the user stays signed in here.
         LaunchedEffect(Unit) {
-            // With a push registration (a stored install id) the device is unregistered first,
-            // which then signs out.
-            if (cloudSpendViewModel.notificationUtils.fetchFcmInsIdFromPref()) cloudSpendViewModel.unRegisterNotification()
-            else cloudSpendViewModel.signOut()
-            cloudSpendViewModel.saveOnLoggedInState(false)
-            navController.navigate(Screen.OnBoarding.route) {
-                popUpTo(navController.graph.findStartDestination().id)
-                launchSingleTop = true
-            }
+            val result = cloudSpendViewModel.logoutFlow.onSubscription {
+                // With a push registration (a stored install id) the device is unregistered first,
+                // which then signs out.
+                if (cloudSpendViewModel.notificationUtils.fetchFcmInsIdFromPref()) cloudSpendViewModel.unRegisterNotification()
+                else cloudSpendViewModel.signOut()
+            }.first { it is LoadingStateForUserValidation.SUCCESS || it is LoadingStateForUserValidation.FAILURE }
+            if (result is LoadingStateForUserValidation.SUCCESS) {
+                navController.navigate(Screen.OnBoarding.route) {
+                    popUpTo(navController.graph.findStartDestination().id)
+                    launchSingleTop = true
+                }
+            } else loggingOut.value = false
         }
     }
 }
