@@ -308,7 +308,7 @@ class StubServer(
             "currency_unicode" to b.str("currency_unicode"),
             "spending" to spending,
             "budget_value" to value,
-            "remaining" to value - spending,
+            "remaining" to spending - value,
             "percent" to percent,
             "period" to b.str("period"),
             "status" to when {

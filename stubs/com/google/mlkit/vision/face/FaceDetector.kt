@@ -6,7 +6,8 @@ import com.google.mlkit.vision.common.InputImage
 
 /*
  * Stand-in for ML Kit face detection types (types only, so the annotation screen compiles). No
- * client factory is provided: the screen looks one up by name and, finding none, hides smart mask.
+ * client factory is provided: the screen looks one up by name and, finding none, skips face
+ * detection.
  */
 
 interface FaceDetector {

@@ -192,8 +192,8 @@ class ChecksWidgetRepository
                         secondaryId = "",
                         title = budget.optString("budget_name", budget.optString("checks_name")),
                         trailing = ChecksWidgetFormat.amount(abs(remaining), currencyCode, currencyLocale, symbol),
-                        tone = if (hasRemaining) Tone.GREEN else Tone.RED,
-                        arrow = if (hasRemaining) -1 else 1,
+                        tone = if (hasRemaining) Tone.RED else Tone.GREEN,
+                        arrow = if (hasRemaining) 1 else -1,
                         progress = percent.coerceIn(0, 100) / 100f,
                         footLeft =
                             context.getString(

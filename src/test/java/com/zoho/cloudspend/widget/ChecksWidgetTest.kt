@@ -163,6 +163,9 @@ class ChecksWidgetTest : AppTestBase() {
             ),
             texts(draw(7)),
         )
+        // a breached budget's row (spent over its budget) is red with the up arrow
+        val row = payload(7)!!.rows.first()
+        assertEquals(Tone.RED to WidgetRow.ARROW_UP, row.tone to row.arrow)
         // the placed widget (the host shows its smallest layout, the primary stat); Glance's session
         // draws on the main thread, pacing frames by the main looper's clock
         waitFor(20_000) {

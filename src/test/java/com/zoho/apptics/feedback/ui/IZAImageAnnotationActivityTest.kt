@@ -63,7 +63,9 @@ class IZAImageAnnotationActivityTest : AppTestBase() {
         val activity = open()
         val view = activity.findViewById<IZAImageAnnotation>(R.id.scribblingView)
         assertEquals(200, view.viewModel.image!!.width)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.smartMask).visibility)
+        // the served text recognition is there, so smart mask shows
+        val smartMask = activity.findViewById<View>(R.id.smartMask)
+        assertEquals(View.VISIBLE, smartMask.visibility)
         // each tool in its own 50-pixel column band
         listOf(R.id.rectangle, R.id.arrow, R.id.blur, R.id.scribble).forEachIndexed { i, tool ->
             assertEquals(View.VISIBLE, activity.findViewById<View>(tool).visibility)
@@ -74,6 +76,12 @@ class IZAImageAnnotationActivityTest : AppTestBase() {
             assertTrue("tool $i", changed.all { (x, _) -> x < i * 50 + 50 })
         }
         activity.findViewById<View>(R.id.clear).performClick()
+        assertTrue(changed(view.bitmapOfZAImageAnnotation).isEmpty())
+        // ML Kit isn't started here (no merged library manifest), so a tap turns smart mask on with no boxes
+        smartMask.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(view.viewModel.isSmartMaskEnabled)
+        assertTrue(activity.pathListForSmartMaskPortrait.isEmpty())
         assertTrue(changed(view.bitmapOfZAImageAnnotation).isEmpty())
     }
 
