@@ -5,6 +5,10 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.provider.Settings
 import android.view.View
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import java.util.concurrent.TimeUnit
@@ -129,6 +134,14 @@ class ChecksWidgetTest : AppTestBase() {
     private fun draw(id: Int): View =
         runBlocking { ChecksWidget().compose(app, glanceId(id), size = DpSize(400.dp, 200.dp)) }.apply(app, FrameLayout(app))
 
+    /** [root] laid out at 400 x 200 dp and drawn as the host draws it. */
+    private fun picture(root: View): Bitmap {
+        val px = { dp: Int -> View.MeasureSpec.makeMeasureSpec((dp * app.resources.displayMetrics.density).toInt(), View.MeasureSpec.EXACTLY) }
+        root.measure(px(400), px(200))
+        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        return Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+    }
+
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun texts(v: View) = views(v).filterIsInstance<TextView>().map { it.text.toString() }
@@ -145,6 +158,7 @@ class ChecksWidgetTest : AppTestBase() {
     private fun events(name: String) = AppticsEvents.recorded.filter { it.first == name }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun addingAWidgetConfiguresItAndShowsTheChosenTypesData() {
         signIn()
         place(7)
@@ -163,6 +177,12 @@ class ChecksWidgetTest : AppTestBase() {
             ),
             texts(draw(7)),
         )
+        // the Breached tile's count is drawn in its red, not covered by the tap overlay
+        val root = draw(7) as ViewGroup
+        val shot = picture(root)
+        val breached = views(root).filterIsInstance<TextView>().first { it.text.toString() == "2" }
+        val count = Rect().also { breached.getDrawingRect(it); root.offsetDescendantRectToMyCoords(breached, it) }
+        assertTrue((count.left until count.right).any { x -> (count.top until count.bottom).any { y -> shot.getPixel(x, y) == Color.rgb(0xE0, 0x47, 0x4C) } })
         // a breached budget's row (spent over its budget) is red with the up arrow
         val row = payload(7)!!.rows.first()
         assertEquals(Tone.RED to WidgetRow.ARROW_UP, row.tone to row.arrow)
