@@ -167,6 +167,7 @@ class ChecksWidgetTest : AppTestBase() {
 
         assertEquals(WorkInfo.State.ENQUEUED, work.getWorkInfosForUniqueWork("checks_widget_periodic_refresh").get().single().state)
         val f = ChecksWidgetFormat
+        val root = draw(7) as ViewGroup
         assertEquals(
             listOf(
                 "Budget", "Updated " + f.time(app, payload(7)!!.fetchedAt),
@@ -175,10 +176,9 @@ class ChecksWidgetTest : AppTestBase() {
                 f.compactCurrency(13500.0, "USD", "en-US", "$") + " of " + f.compactCurrency(12000.0, "USD", "en-US", "$"),
                 "112% of Monthly",
             ),
-            texts(draw(7)),
+            texts(root),
         )
         // the Breached tile's count is drawn in its red, not covered by the tap overlay
-        val root = draw(7) as ViewGroup
         val shot = picture(root)
         val breached = views(root).filterIsInstance<TextView>().first { it.text.toString() == "2" }
         val count = Rect().also { breached.getDrawingRect(it); root.offsetDescendantRectToMyCoords(breached, it) }
