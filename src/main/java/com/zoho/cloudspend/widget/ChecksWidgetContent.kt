@@ -154,7 +154,7 @@ private fun PayloadContent(type: WidgetType, status: WidgetStatus, payload: Widg
         when {
             tall -> payload.stats.chunked(2).forEachIndexed { i, pair ->
                 if (i > 0) Spacer(GlanceModifier.height(6.dp))
-                StatRow(type, pair, payload.listIndex, GlanceModifier.fillMaxWidth().defaultWeight())
+                StatRow(type, pair, payload.listIndex, GlanceModifier.fillMaxWidth().defaultWeight(), fillHeight = true)
             }
             compact -> payload.primaryStat?.let { Hero(type, it, payload.listIndex) }
             size.width >= FULL_MIN_WIDTH -> StatRow(type, payload.stats, payload.listIndex, GlanceModifier.fillMaxWidth())
@@ -261,13 +261,13 @@ private fun Hero(type: WidgetType, stat: WidgetStat, listIndex: Int) {
     }
 }
 
-/** [stats] side by side, 6dp apart. */
+/** [stats] side by side, 6dp apart; the tiles fill the row's height only where it has one ([fillHeight]). */
 @Composable
-private fun StatRow(type: WidgetType, stats: List<WidgetStat>, listIndex: Int, modifier: GlanceModifier) {
+private fun StatRow(type: WidgetType, stats: List<WidgetStat>, listIndex: Int, modifier: GlanceModifier, fillHeight: Boolean = false) {
     Row(modifier) {
         stats.forEachIndexed { i, stat ->
             if (i > 0) Spacer(GlanceModifier.width(6.dp))
-            StatTile(type, stat, listIndex, GlanceModifier.defaultWeight().fillMaxHeight())
+            StatTile(type, stat, listIndex, if (fillHeight) GlanceModifier.defaultWeight().fillMaxHeight() else GlanceModifier.defaultWeight())
         }
     }
 }

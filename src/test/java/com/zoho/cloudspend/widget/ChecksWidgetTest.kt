@@ -183,6 +183,10 @@ class ChecksWidgetTest : AppTestBase() {
         val breached = views(root).filterIsInstance<TextView>().first { it.text.toString() == "2" }
         val count = Rect().also { breached.getDrawingRect(it); root.offsetDescendantRectToMyCoords(breached, it) }
         assertTrue((count.left until count.right).any { x -> (count.top until count.bottom).any { y -> shot.getPixel(x, y) == Color.rgb(0xE0, 0x47, 0x4C) } })
+        // the stat tiles leave the row item its height, inside the picture
+        val title = views(root).first { (it as? TextView)?.text?.toString() == "Production AWS" }
+        val item = Rect().also { title.getDrawingRect(it); root.offsetDescendantRectToMyCoords(title, it) }
+        assertTrue("$item", item.height() > 0 && item.bottom <= root.height)
         // a breached budget's row (spent over its budget) is red with the up arrow
         val row = payload(7)!!.rows.first()
         assertEquals(Tone.RED to WidgetRow.ARROW_UP, row.tone to row.arrow)
