@@ -124,10 +124,16 @@ class MainActivity : Hilt_MainActivity() {
             WebViewSecurity.isTrustedDeepLink(data.toString())
     }
 
-    /** Launch from our own widget: glance-action scheme with our package as referrer */
+    /**
+     * Launch from our own widget: glance-action scheme with our package as referrer. The referrer
+     * extras are set by the caller, so they are dropped and only the system's referrer counts.
+     */
     private fun isOwnWidgetLaunch(intent: Intent): Boolean =
         intent.data?.scheme == "glance-action" &&
-            referrer?.host == packageName
+            getIntent().run {
+                removeExtra(Intent.EXTRA_REFERRER); removeExtra(Intent.EXTRA_REFERRER_NAME)
+                referrer?.host == packageName
+            }
 
     /** Reports the rejected host and closes the task */
     private fun rejectAndClose() {

@@ -1,6 +1,9 @@
 package com.zoho.cloudspend
 
+import android.app.Activity
+import android.app.Application
 import android.content.Intent
+import android.os.Bundle
 import android.app.NotificationManager
 import android.content.pm.ShortcutManager
 import androidx.compose.ui.test.onAllNodesWithText
@@ -80,9 +83,21 @@ class LaunchRoutingTest : AppTestBase() {
         } }.onFailure { throw AssertionError("expected ${baseDomain + path}, loaded $urls") }
     }
 
-    /** As a widget tap delivers it: Glance gives it a glance-action URI, the system our package as referrer. */
+    /** As a widget tap delivers it: Glance gives it a glance-action URI (the system's referrer: [systemReferrer]). */
     private fun fromWidget(intent: Intent) = intent.setData(Uri.parse("glance-action:ACTIVITY?appWidgetId=1&viewId=2"))
-        .putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + app.packageName))
+
+    /** Once registered, each activity started gets our package as the system's referrer, as the widget's taps do. */
+    private val systemReferrer = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityPreCreated(activity: Activity, savedInstanceState: Bundle?) =
+            ReflectionHelpers.setField(activity, "mReferrer", app.packageName)
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
+    }
 
     private fun events() = AppticsEvents.recorded.map { it.first }
 
@@ -112,7 +127,10 @@ class LaunchRoutingTest : AppTestBase() {
         assertEquals(Lifecycle.State.DESTROYED, ActivityScenario.launch<MainActivity>(hostile.setClass(app, MainActivity::class.java)).state)
         // a glance-action URI counts as our widget's only with our package as referrer
         ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).setData(Uri.parse("glance-action:ACTIVITY")))
-        assertEquals(listOf(AppticsEventsClass.Rejected_Untrusted_Host, AppticsEventsClass.Rejected_Untrusted_Host), events())
+        // the referrer extra is the caller's own word, not the system's
+        val spoofed = fromWidget(Intent(app, MainActivity::class.java)).putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + app.packageName))
+        assertEquals(Lifecycle.State.DESTROYED, ActivityScenario.launch<MainActivity>(spoofed).state)
+        assertEquals(List(3) { AppticsEventsClass.Rejected_Untrusted_Host }, events())
         assertEquals(null, shadowOf(app).nextStartedActivity)
 
         val unknown = url("/settings/profile")
@@ -184,6 +202,7 @@ class LaunchRoutingTest : AppTestBase() {
 
     @Test
     fun widgetLaunchesLandWhereTheirExtrasSay() {
+        app.registerActivityLifecycleCallbacks(systemReferrer)
         ActivityScenario.launch<MainActivity>(fromWidget(signInIntent(app))).use {
             it.onActivity { a -> waitFor { a.splashViewModel.startDestination.value == Screen.OnBoarding.route } }
             compose.onAllNodesWithText(app.getString(R.string.login)).onFirst().assertExists()

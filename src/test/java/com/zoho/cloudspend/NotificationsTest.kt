@@ -156,6 +156,13 @@ class NotificationsTest : AppTestBase() {
     }
 
     @Test
+    fun firstPageErrorThatIsNotJsonShowsNoData() {
+        setBaseDomain(rawServer(500, "<html>Server error</html>"))
+        openList(waitForList = false)
+        await { shows(app.getString(R.string.no_notifications)) }
+    }
+
+    @Test
     fun tappingAnItemMarksItReadAndOpensItsDetails() {
         openList()
         compose.onNodeWithText(budget25).performClick()

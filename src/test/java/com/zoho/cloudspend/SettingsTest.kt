@@ -1,6 +1,5 @@
 package com.zoho.cloudspend
 
-import android.content.res.Resources
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -143,7 +142,8 @@ class SettingsTest : AppTestBase() {
         assertEquals("zh", AppCompatDelegate.getApplicationLocales().toLanguageTags())
         row(R.string.language)
         click(R.string.system_default)
-        assertEquals(Resources.getSystem().configuration.locales.toLanguageTags(), AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        // no app locale: the app follows the device's languages, as they are now and later
+        assertTrue(AppCompatDelegate.getApplicationLocales().isEmpty)
     }
 
     @Test
@@ -152,6 +152,12 @@ class SettingsTest : AppTestBase() {
         row(R.string.analytics)
         val switches = compose.onAllNodes(isToggleable())
         switches[1].performClick()
+        compose.waitForIdle()
+        assertEquals(AppticsTrackingState.ONLY_USAGE_TRACKING_WITH_PII, AppticsSettings.trackingStatus)
+        // nothing tracked for a while keeps the ticked email choice for when usage is on again
+        switches[0].performClick()
+        compose.waitForIdle()
+        switches[0].performClick()
         compose.waitForIdle()
         assertEquals(AppticsTrackingState.ONLY_USAGE_TRACKING_WITH_PII, AppticsSettings.trackingStatus)
         switches[2].performClick()

@@ -1,7 +1,6 @@
 package com.zoho.cloudspend.screen
 
 import android.app.Activity
-import android.content.res.Resources
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.LocalActivity
 import androidx.appcompat.app.AppCompatDelegate
@@ -29,7 +28,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.stringResource
-import androidx.core.os.ConfigurationCompat
 import androidx.core.os.LocaleListCompat
 import androidx.navigation.NavController
 import androidx.navigation.NavHostController
@@ -135,14 +133,9 @@ fun AppLanguageScreenContent(
                         AppCompatDelegate.setApplicationLocales(appLocale)
                     }
                 } else {
-                    // Auto reads the device locales from Resources.getSystem(), not the app's own
-                    // configuration, which may still hold a locale forced earlier.
-                    val appLocale: LocaleListCompat =
-                        LocaleListCompat.forLanguageTags(
-                            ConfigurationCompat.getLocales(
-                                Resources.getSystem().getConfiguration()
-                            ).toLanguageTags()
-                        )
+                    // Auto sets no app locale, so the app follows the device's languages, also
+                    // when they change later.
+                    val appLocale: LocaleListCompat = LocaleListCompat.getEmptyLocaleList()
                     AppCompatDelegate.setApplicationLocales(appLocale)
                 }
             }

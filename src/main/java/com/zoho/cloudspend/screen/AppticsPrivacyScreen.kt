@@ -134,8 +134,8 @@ fun AnalyticsScreen(
         horizontalAlignment = Alignment.Start
     ) {
         // Recomputed from AppticsSettings on every composition. The change handlers below capture
-        // these locals and write to them, so each call to setTracking sends the other two flags as
-        // they stand in this composition.
+        // these locals and write to them, so each call to setTracking sends the other usage flag as
+        // it stands in this composition, and the email choice as its checkbox shows it.
         var statsChecked = false
         var crashChecked = false
         var emailChecked = false
@@ -214,7 +214,7 @@ fun AnalyticsScreen(
                 onCheckedChange = {
                     statsCheckedOnClick.value = it
                     statsChecked = it
-                    setTracking(statsChecked, crashChecked, emailChecked)
+                    setTracking(statsChecked, crashChecked, emailCheckedCheckedOnClick.value)
                 },
                 modifier = Modifier
                     .weight(1f, true),
@@ -261,7 +261,7 @@ fun AnalyticsScreen(
                 onCheckedChange = {
                     crashCheckedOnClick.value = it
                     crashChecked = it
-                    setTracking(statsChecked, crashChecked, emailChecked)
+                    setTracking(statsChecked, crashChecked, emailCheckedCheckedOnClick.value)
                 },
                 modifier = Modifier
                     .weight(1f, true),

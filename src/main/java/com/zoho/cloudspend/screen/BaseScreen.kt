@@ -375,6 +375,8 @@ fun BaseScreen(navController: NavHostController, startDestination: String, cloud
                     update = {
                         webView.value = it
                     },
+                    // A web view leaving composition, as when the device goes offline, is destroyed.
+                    onRelease = { it.destroy() },
                     factory = { context ->
                         // Creates view
                         val view = WebView(context).also {

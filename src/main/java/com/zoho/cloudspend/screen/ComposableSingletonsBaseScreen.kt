@@ -46,11 +46,11 @@ internal object ComposableSingletonsBaseScreen {
     }
 
     /**
-     * Content of the add button in `lambda$997635263`. The tint comes from the Material 2
-     * background colour.
+     * Content of the add button in `lambda$997635263`. The tint is the Material 2 colour drawn on
+     * the background colour, which the button's container uses.
      */
     internal val `lambda$274225858`: @Composable () -> Unit = {
-        Icon(imageVector = Icons.Default.Add, contentDescription = stringResource(id = R.string.tabview_add), tint = MaterialTheme.colors.background)
+        Icon(imageVector = Icons.Default.Add, contentDescription = stringResource(id = R.string.tabview_add), tint = MaterialTheme.colors.onBackground)
     }
 
     // The add button is only shown to users who may edit and are not on the free plan.

@@ -84,8 +84,9 @@ class CustomWebViewClient(
         error: WebResourceError?
     ) {
         super.onReceivedError(view, request, error)
-        // On newer platforms this fires for subresource failures too, not only the main page.
-        errorStateTrigger.value = true
+        // On newer platforms this fires for subresource failures too; only main-frame failures
+        // switch on the error state.
+        if (request != null && request.isForMainFrame) errorStateTrigger.value = true
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {

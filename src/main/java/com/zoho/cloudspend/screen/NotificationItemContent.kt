@@ -21,6 +21,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
@@ -55,13 +56,14 @@ internal class NotificationItemContent(
 
         // Throws ClassCastException if the entry at index is not a NotificationItem.
         val item = items[index] as NotificationItem
-        // Request the next page once the trigger index is displayed
+        // Request the next page once the trigger index is displayed, once for each cursor rather
+        // than on every recomposition
         if (indexToGetNextData == index && lastIndex != null) {
             // The message id of the entry at lastIndex in the loaded list is passed as the cursor
             // for the next page.
             val lastItemId =
                 (notificationsState.value as LoadingState<NotificationItem?>).list?.get(lastIndex)?.messageId
-            notificationViewModel.getNotifications(lastItemId.toString())
+            LaunchedEffect(lastItemId) { notificationViewModel.getNotifications(lastItemId.toString()) }
         }
 
         // Only readStatus 0 gets the unread background; every other value is styled as read.

@@ -178,7 +178,8 @@ fun NotificationsScreen(navController:NavHostController, notificationViewModel: 
                     }
                 )
             } else {
-                showToast(context, noInternetMessage)
+                // Once while the flag stays set, not on every recomposition.
+                LaunchedEffect(Unit) { showToast(context, noInternetMessage) }
             }
 
         }

@@ -157,29 +157,32 @@ fun OnBoardingScreen(navController:NavHostController,isFromTourScreen:Boolean = 
 
         }
         }
-        when (loadingState){
-            is LoadingStateForChecking.FAILURE -> {
-                showToastForLong(context, R.string.invalid_user)
-                cloudSpendViewModel.saveOnLoggedInState(false)
-                cloudSpendViewModel.signOutWithoutToast()
-                navController.navigate(Screen.OnBoarding.route)
-                cloudSpendViewModel.resetValue()
-            }
-            is LoadingStateForChecking.SUCCESS -> {
-                if(loadingState.message == "true"){
-                    cloudSpendViewModel.registerNotification(activityContext)
-                    AppticsUser.setUser(cloudSpendViewModel.getMailId())
-                }
-                else{
+        // Once for each state the check gives, not on every recomposition.
+        LaunchedEffect(loadingState) {
+            when (loadingState){
+                is LoadingStateForChecking.FAILURE -> {
                     showToastForLong(context, R.string.invalid_user)
                     cloudSpendViewModel.saveOnLoggedInState(false)
                     cloudSpendViewModel.signOutWithoutToast()
+                    navController.navigate(Screen.OnBoarding.route)
+                    cloudSpendViewModel.resetValue()
+                }
+                is LoadingStateForChecking.SUCCESS -> {
+                    if(loadingState.message == "true"){
+                        cloudSpendViewModel.registerNotification(activityContext)
+                        AppticsUser.setUser(cloudSpendViewModel.getMailId())
+                    }
+                    else{
+                        showToastForLong(context, R.string.invalid_user)
+                        cloudSpendViewModel.saveOnLoggedInState(false)
+                        cloudSpendViewModel.signOutWithoutToast()
+                    }
+
+                    cloudSpendViewModel.resetValue()
                 }
 
-                cloudSpendViewModel.resetValue()
+                else -> {}
             }
-
-            else -> {}
         }
 }
 

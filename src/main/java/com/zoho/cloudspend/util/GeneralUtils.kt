@@ -200,8 +200,8 @@ fun isZohoTestAccounts(mailId: String?): Boolean =
     mailId?.run {
         (this.isNotBlank()
         && (this.lowercase(Locale.getDefault())
-            .contains("isZohoCorp") || this.lowercase(Locale.getDefault())
-            .contains("isZohoTest") || this.lowercase(Locale.getDefault()).contains("isZodoor")))
+            .contains("iszohocorp") || this.lowercase(Locale.getDefault())
+            .contains("iszohotest") || this.lowercase(Locale.getDefault()).contains("iszodoor")))
     }?:false
 
 

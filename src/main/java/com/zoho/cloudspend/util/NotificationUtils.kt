@@ -104,8 +104,8 @@ open class NotificationUtils @Inject constructor(
                         })
                 }
                 // This runs before the token listener completes, so the id is queued while server
-                // registration may still be in flight.
-                blockingQueue.add(insId!!)
+                // registration may still be in flight. Without "data" there is no id to queue.
+                insId?.let { blockingQueue.add(it) }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {

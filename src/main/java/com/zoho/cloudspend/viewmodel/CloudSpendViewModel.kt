@@ -58,6 +58,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 import retrofit2.Call
 import retrofit2.awaitResponse
@@ -349,18 +351,20 @@ class CloudSpendViewModel @Inject constructor(
     fun getAuthToken(): String? {
         val oAuthUtil = getDeclaration()
         var token: String? = null
-        // token is read straight after this block ends, so it is non-null only if the callback ran
-        // before getAuthToken returned; otherwise null is returned.
+        // Blocks until the callback resumes: the token, or null when the fetch fails.
         runBlocking {
-            oAuthUtil.getAuthToken(object : KotlinIamTokenCallBack(context) {
-                override fun onTokenFetchComplete(iamToken: IAMToken) {
-                    token = iamToken.token
-                }
+            token = suspendCoroutine { continuation ->
+                oAuthUtil.getAuthToken(object : KotlinIamTokenCallBack(context) {
+                    override fun onTokenFetchComplete(iamToken: IAMToken) {
+                        continuation.resume(iamToken.token)
+                    }
 
-                override fun onTokenFetchFailed(iamErrorCodes: IAMErrorCodes) {
-                    Log.e("error", iamErrorCodes.description)
-                }
-            })
+                    override fun onTokenFetchFailed(iamErrorCodes: IAMErrorCodes) {
+                        Log.e("error", iamErrorCodes.description)
+                        continuation.resume(null)
+                    }
+                })
+            }
         }
         return token
     }

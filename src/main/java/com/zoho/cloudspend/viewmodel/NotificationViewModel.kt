@@ -124,7 +124,8 @@ class NotificationViewModel @Inject constructor(
                                 if (isFromMarkAllAsRead) {
                                     refreshNotifications()
                                 }
-                            } else {
+                            } else if (isFromMarkAllAsRead) {
+                                // A failed single mark leaves the list as it is.
                                 viewModelScope.launch {
                                     withContext(Dispatchers.Main) {
                                         _notificationsFlow.emit(
@@ -293,6 +294,9 @@ class NotificationViewModel @Inject constructor(
                                             }
                                         }
                                     }
+                                } else if (startValue == DEFAULT_START_VALUE) {
+                                    // A first page without "data" is an empty one.
+                                    viewModelScope.launch { withContext(Dispatchers.Main) { _notificationsFlow.emit(LoadingState.FAILURE(context.getString(R.string.no_notifications))) } }
                                 }
                             } else {
                                 // An HTTP error on a later page is ignored and the current list
@@ -305,11 +309,13 @@ class NotificationViewModel @Inject constructor(
                                             withContext(Dispatchers.Main) {
                                                 val errorBody =
                                                     response.errorBody()!!.string()
+                                                // A body that isn't JSON, such as an HTML error
+                                                // page, gives the no-notifications text.
                                                 _notificationsFlow.emit(
                                                     LoadingState.FAILURE(
-                                                        JSONObject(errorBody).optString(
+                                                        runCatching { JSONObject(errorBody).optString(
                                                             "message"
-                                                        )
+                                                        ) }.getOrDefault(context.getString(R.string.no_notifications))
                                                     )
                                                 )
 

@@ -14,6 +14,7 @@ import com.zoho.cloudspend.util.setSessionExpired
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -35,36 +36,43 @@ suspend fun checkUserDetailsInBackground(model: CloudSpendViewModel) {
                         if (response.body() == null) {
                             return
                         }
-                        var userData: JSONObject? = null
-                        var roleId: Int? = null
-                        with(response.body() as String) {
-                            with(JSONObject(this)) {
-                                userData = this.optJSONObject("data")
-                                // If data is present but has no role_id, getInt throws.
-                                roleId = userData?.getInt("role_id")
-                            }
-                        }
-                        // Only roles 11 and 12 update the stored role and plan. Any other role
-                        // still marks the session valid.
-                        if (userData != null && (roleId == 11 || roleId == 12)) {
-                            setRoleKnown(true)
-                            // A refresh is emitted only when read-only status actually changes,
-                            // and role 11 means read-only.
-                            if (isReadOnly() != (roleId == 11) ) {
-                                setReadOnly(roleId == 11)
-                                model.viewModelScope.launch {
-                                    withContext(Dispatchers.Main) { model.logoutFlow.emit(LoadingStateForUserValidation.REFRESH(R.string.user_role_changed)) }
+                        // A body that isn't JSON, or data without role_id or
+                        // is_cs_free_user, leaves the remaining flags, including session expiry,
+                        // unchanged, as an empty body does.
+                        try {
+                            var userData: JSONObject? = null
+                            var roleId: Int? = null
+                            with(response.body() as String) {
+                                with(JSONObject(this)) {
+                                    userData = this.optJSONObject("data")
+                                    // If data is present but has no role_id, getInt throws.
+                                    roleId = userData?.getInt("role_id")
                                 }
-                                createDiagnosticLogs(model.zPreferenceUtil, model.userSettings, model.context)
                             }
+                            // Only roles 11 and 12 update the stored role and plan. Any other role
+                            // still marks the session valid.
+                            if (userData != null && (roleId == 11 || roleId == 12)) {
+                                setRoleKnown(true)
+                                // A refresh is emitted only when read-only status actually changes,
+                                // and role 11 means read-only.
+                                if (isReadOnly() != (roleId == 11) ) {
+                                    setReadOnly(roleId == 11)
+                                    model.viewModelScope.launch {
+                                        withContext(Dispatchers.Main) { model.logoutFlow.emit(LoadingStateForUserValidation.REFRESH(R.string.user_role_changed)) }
+                                    }
+                                    createDiagnosticLogs(model.zPreferenceUtil, model.userSettings, model.context)
+                                }
 
-                            // If is_cs_free_user is missing, getBoolean throws.
-                            if (isFreeUser() != userData.getBoolean("is_cs_free_user")) {
-                                setFreeUser(userData.getBoolean("is_cs_free_user"))
-                                model.viewModelScope.launch {
-                                    withContext(Dispatchers.Main) { model.logoutFlow.emit(LoadingStateForUserValidation.REFRESH(R.string.user_plan_changed)) }
+                                // If is_cs_free_user is missing, getBoolean throws.
+                                if (isFreeUser() != userData.getBoolean("is_cs_free_user")) {
+                                    setFreeUser(userData.getBoolean("is_cs_free_user"))
+                                    model.viewModelScope.launch {
+                                        withContext(Dispatchers.Main) { model.logoutFlow.emit(LoadingStateForUserValidation.REFRESH(R.string.user_plan_changed)) }
+                                    }
                                 }
                             }
+                        } catch (e: JSONException) {
+                            return
                         }
                         // setting the session.
                         setSessionExpired(false)

@@ -44,10 +44,12 @@ internal class UserDetailsFetcher(private val viewModel: CloudSpendViewModel) {
                                 val callback = jsonData?.getInt("role_id")
                                 // Role 11 is a read-only cost user, role 12 a cost admin
                                 if (jsonData != null && (callback == 11 || callback == 12)) {
-                                    // getString throws when email or org_id is absent, and the
-                                    // catch handles it before any role state is set.
+                                    // getString and getBoolean throw when email, org_id or
+                                    // is_cs_free_user is absent, and the catch handles it before
+                                    // any role state is set.
                                     val email = jsonData.getString("email")
                                     val orgID = jsonData.getString("org_id")
+                                    val isFreeUser = jsonData.getBoolean("is_cs_free_user")
                                     AppticsUser.setUserWithOrgId(email, orgID)
                                     // Role 11 sets read-only to true and role 12 sets it to false.
                                     setReadOnly(callback == 11)
@@ -61,10 +63,6 @@ internal class UserDetailsFetcher(private val viewModel: CloudSpendViewModel) {
                                     viewModel.viewModelScope.launch {
                                         notifyLoggedIn(viewModel)
                                     }
-                                    // This read comes after the logged-in state is saved and
-                                    // notifyLoggedIn is launched, so a missing is_cs_free_user
-                                    // still leads to the FAILURE emission in the catch.
-                                    val isFreeUser = jsonData.getBoolean("is_cs_free_user")
                                     setFreeUser(isFreeUser)
                                 } else viewModel.viewModelScope.launch { UserFailureLoader(viewModel).load() }
                             }

@@ -2,6 +2,9 @@ package com.zoho.cloudspend.testing
 
 import android.app.Activity
 import androidx.appcompat.app.AppCompatActivity
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -57,9 +60,21 @@ abstract class AppTestBase {
         IAMOAuth2SDK.stubAccount = ACCOUNT
     }
 
+    private val rawServers = mutableListOf<HttpServer>()
+
+    /** A server that answers every request with [status] and [body]; returns its base URL. */
+    fun rawServer(status: Int, body: String): String {
+        val raw = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        raw.createContext("/") { ex -> body.toByteArray().let { ex.sendResponseHeaders(status, it.size.toLong()); ex.responseBody.use { out -> out.write(it) } } }
+        raw.start()
+        rawServers += raw
+        return "http://127.0.0.1:${raw.address.port}"
+    }
+
     @After
     fun stopServer() {
         server.stop()
+        rawServers.forEach { it.stop(0) }
         IAMOAuth2SDK.stubAccount = null
     }
 
