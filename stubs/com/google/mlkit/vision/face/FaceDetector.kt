@@ -3,6 +3,7 @@ package com.google.mlkit.vision.face
 import android.graphics.Rect
 import com.google.android.gms.tasks.Task
 import com.google.mlkit.vision.common.InputImage
+import java.io.Closeable
 
 /*
  * Stand-in for ML Kit face detection types (types only, so the annotation screen compiles). No
@@ -10,7 +11,7 @@ import com.google.mlkit.vision.common.InputImage
  * detection.
  */
 
-interface FaceDetector {
+interface FaceDetector : Closeable {
     fun process(image: InputImage): Task<List<Face>>
 }
 

@@ -238,7 +238,7 @@ class IZAImageAnnotationActivity : AppCompatActivity() {
                     val typedValue = TypedValue()
                     theme.resolveAttribute(R.attr.feedbackProgressTrackColor, typedValue, true)
                     val color = typedValue.data
-                    progress.progressTintList = ColorStateList.valueOf(color)
+                    progress.indeterminateTintList = ColorStateList.valueOf(color)
 
                     AlertDialog.Builder(this@IZAImageAnnotationActivity).setView(progressView).setCancelable(false).create()
                 }
@@ -283,8 +283,9 @@ class IZAImageAnnotationActivity : AppCompatActivity() {
 
     private suspend fun detectTextBounds() {
         withContext(Dispatchers.Main) {
-            // Suspends until the completion listener resumes the continuation. When no recognizer
-            // can be created, it resumes at once so the caller is not left waiting.
+            // Suspends until the completion listener resumes the continuation. When there is no
+            // image yet or no recognizer can be created, it resumes at once so the caller is not
+            // left waiting. The recognizer is closed once its work is done.
             suspendCancellableCoroutine<Unit> {
                 scribblingView.viewModel.image?.let { bitmap ->
                     val image = InputImage.fromBitmap(bitmap, 0)
@@ -294,13 +295,16 @@ class IZAImageAnnotationActivity : AppCompatActivity() {
                     }
                     recognizer.process(image)
                             .addOnCompleteListener(DetectTextBoundsListener(it, this@IZAImageAnnotationActivity))
-                }
+                            .addOnCompleteListener { recognizer.close() }
+                } ?: it.resume(Unit)
             }
         }
     }
 
     private suspend fun detectFaceBounds() {
         withContext(Dispatchers.Main) {
+            // As in detectTextBounds: resumed at once without an image or a detector, and the
+            // detector is closed once its work is done.
             suspendCancellableCoroutine<Unit> {
                 scribblingView.viewModel.image?.let { bitmap ->
                     val image = InputImage.fromBitmap(bitmap, 0)
@@ -309,7 +313,8 @@ class IZAImageAnnotationActivity : AppCompatActivity() {
                         return@let
                     }
                     faceDetector.process(image).addOnCompleteListener(DetectFaceBoundsListener(it, this@IZAImageAnnotationActivity))
-                }
+                        .addOnCompleteListener { faceDetector.close() }
+                } ?: it.resume(Unit)
             }
         }
     }

@@ -108,6 +108,11 @@ class IZAImageAnnotationActivityTest : AppTestBase() {
     @Test
     fun withoutAnImageOrWithAnUnreadableOneItCloses() {
         assertTrue(open(null).isFinishing)
-        assertTrue(open(Uri.fromFile(File(app.cacheDir, "missing.png"))).isFinishing)
+        val unreadable = open(Uri.fromFile(File(app.cacheDir, "missing.png")))
+        assertTrue(unreadable.isFinishing)
+        // smart mask tapped with no image: it doesn't wait for ever under its progress dialog
+        unreadable.findViewById<View>(R.id.smartMask).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(unreadable.findViewById<IZAImageAnnotation>(R.id.scribblingView).viewModel.isSmartMaskEnabled)
     }
 }
