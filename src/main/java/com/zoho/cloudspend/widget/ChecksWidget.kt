@@ -140,9 +140,12 @@ class ChecksWidget : GlanceAppWidget() {
             // refresh already queued or running in place.
             updateAppWidgetState(context, id) {
                 // This is stored as a raw string and parsed by WidgetStatus.from during
-                // composition. Writing it recomposes the content with the loading state.
+                // composition.
                 it[ChecksWidgetKeys.STATUS] = "LOADING"
             }
+            // The running session reloads its state only when told, which recomposes the content
+            // with the loading state.
+            update(context, id)
             // Unlike the queue check above, an id of 0 is passed through. Only the -1 fallback
             // goes to the else branch.
             if (appWidgetId >= 0) {

@@ -34,9 +34,9 @@ internal object ChecksWidgetFormat {
         return try {
             val nf = NumberFormat.getCurrencyInstance(locale(localeTag)).apply {
                 currency = Currency.getInstance(currencyCode.ifBlank { "USD" })
-                // With minimum 0 and maximum 2 fraction digits, en-US shows 1234.0 as "$1,234" and
-                // 1234.5 as "$1,234.5".
-                minimumFractionDigits = 0
+                // Whole amounts show no fraction digits and others two: en-US shows 1234.0 as
+                // "$1,234" and 1234.5 as "$1,234.50".
+                minimumFractionDigits = if (value % 1.0 == 0.0) 0 else 2
                 maximumFractionDigits = 2
             }
             nf.format(value)
