@@ -1,9 +1,6 @@
 package com.zoho.cloudspend
 
-import android.app.Activity
-import android.app.Application
 import android.content.Intent
-import android.os.Bundle
 import android.app.NotificationManager
 import android.content.pm.ShortcutManager
 import androidx.compose.ui.test.onAllNodesWithText
@@ -30,6 +27,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleCallback
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import com.zoho.apptics.analytics.AppticsEvents
@@ -87,16 +85,8 @@ class LaunchRoutingTest : AppTestBase() {
     private fun fromWidget(intent: Intent) = intent.setData(Uri.parse("glance-action:ACTIVITY?appWidgetId=1&viewId=2"))
 
     /** Once registered, each activity started gets our package as the system's referrer, as the widget's taps do. */
-    private val systemReferrer = object : Application.ActivityLifecycleCallbacks {
-        override fun onActivityPreCreated(activity: Activity, savedInstanceState: Bundle?) =
-            ReflectionHelpers.setField(activity, "mReferrer", app.packageName)
-        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-        override fun onActivityStarted(activity: Activity) {}
-        override fun onActivityResumed(activity: Activity) {}
-        override fun onActivityPaused(activity: Activity) {}
-        override fun onActivityStopped(activity: Activity) {}
-        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-        override fun onActivityDestroyed(activity: Activity) {}
+    private val systemReferrer = ActivityLifecycleCallback { activity, stage ->
+        if (stage == Stage.PRE_ON_CREATE) ReflectionHelpers.setField(activity, "mReferrer", app.packageName)
     }
 
     private fun events() = AppticsEvents.recorded.map { it.first }
@@ -202,7 +192,7 @@ class LaunchRoutingTest : AppTestBase() {
 
     @Test
     fun widgetLaunchesLandWhereTheirExtrasSay() {
-        app.registerActivityLifecycleCallbacks(systemReferrer)
+        ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback(systemReferrer)
         ActivityScenario.launch<MainActivity>(fromWidget(signInIntent(app))).use {
             it.onActivity { a -> waitFor { a.splashViewModel.startDestination.value == Screen.OnBoarding.route } }
             compose.onAllNodesWithText(app.getString(R.string.login)).onFirst().assertExists()
