@@ -188,7 +188,6 @@ class IZAImageAnnotationActivity : AppCompatActivity() {
                             )
                             view.setColorFilter(typedValue.data, PorterDuff.Mode.SRC_ATOP)
                         } else if (iconId == it) {
-                            val typedValue = TypedValue()
                             view.context.theme.resolveAttribute(
                                 R.attr.feedbackBottomBarIconSelectedStateColor,
                                 typedValue,
