@@ -63,9 +63,9 @@ fun AboutScreen(navController: NavHostController) {
         containerColor = MaterialTheme.colorScheme.onSurface,
         topBar = {
             TopAppBar(
-                title = { ComposableSingletonsAboutScreen.`lambda$892758617`() },
+                title = { AboutScreenComposableLambdas.Title() },
                 navigationIcon = {
-                    IconButton(onClick = { backTrackToHome(navController) }) { ComposableSingletonsAboutScreen.`lambda$-807184967`() }
+                    IconButton(onClick = { backTrackToHome(navController) }) { AboutScreenComposableLambdas.BackIcon() }
                 },
                 windowInsets = WindowInsets(
                     left = aboutSafePadding.calculateStartPadding(direction),
@@ -87,7 +87,7 @@ fun AboutScreen(navController: NavHostController) {
                     right = aboutSafePadding.calculateEndPadding(direction),
                     bottom = aboutSafePadding.calculateBottomPadding()
                 )
-            ) { ComposableSingletonsAboutScreen.`lambda$-2120567402`(this) }
+            ) { AboutScreenComposableLambdas.LogoAndVersion(this) }
         },
         content = { paddingValues ->
             AboutView(paddingValues)

@@ -29,25 +29,25 @@ import com.zoho.cloudspend.R
 import com.zoho.cloudspend.data.LocalAppResources
 
 /** Shared composable lambdas of the about screen. */
-internal object ComposableSingletonsAboutScreen {
+internal object AboutScreenComposableLambdas {
 
     /**
      * The content description is the screen title rather than a "back" label, so screen readers
      * announce the About screen name for this button.
      */
-    internal val `lambda$-807184967`: @Composable () -> Unit = {
+    internal val BackIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(id = R.string.about_us), tint = colorResource(id = R.color.appColor))
     }
 
     /**
      * Top bar title, drawn in onPrimary so it contrasts with the primary-coloured bar.
      */
-    internal val `lambda$892758617`: @Composable () -> Unit = {
+    internal val Title: @Composable () -> Unit = {
         Text(stringResource(id = R.string.about_us), color = MaterialTheme.colorScheme.onPrimary)
     }
 
     // Bottom bar content: app logo with the version label in the bottom end corner.
-    internal val `lambda$-2120567402`: @Composable RowScope.() -> Unit = {
+    internal val LogoAndVersion: @Composable RowScope.() -> Unit = {
         val provider = LocalAppResources.current
         Box(modifier = Modifier.fillMaxWidth().height(IntrinsicSize.Max), contentAlignment = Alignment.TopStart) {
             // The padding is applied after the width, so it sits inside the 200 dp. That leaves
