@@ -68,12 +68,12 @@ fun AppLanguageScreen(navController: NavHostController, userSettings: UserSettin
                 right = innerPadding.calculateEndPadding(layoutDirection),
             )
             TopAppBar(
-                title = { ComposableSingletonsAppLanguageScreen.`lambda$-1347765497`() },
+                title = { AppLanguageScreenComposableLambdas.Title() },
                 navigationIcon = {
                     IconButton(
                         onClick = { backTrackToHome(navController) }
                     ) {
-                        ComposableSingletonsAppLanguageScreen.`lambda$1598774183`()
+                        AppLanguageScreenComposableLambdas.BackIcon()
                     }
                 },
                 windowInsets = mWindowInsets,

@@ -11,12 +11,12 @@ import androidx.compose.ui.res.stringResource
 import com.zoho.cloudspend.R
 
 /** Shared composable lambdas of the app language screen. */
-internal object ComposableSingletonsAppLanguageScreen {
+internal object AppLanguageScreenComposableLambdas {
 
     /**
      * Top bar title, in onPrimary to contrast with the bar colour.
      */
-    internal val `lambda$-1347765497`: @Composable () -> Unit = {
+    internal val Title: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.language),
             color = MaterialTheme.colorScheme.onPrimary
@@ -27,7 +27,7 @@ internal object ComposableSingletonsAppLanguageScreen {
      * The content description is the settings string, not the language title used by the title
      * lambda.
      */
-    internal val `lambda$1598774183`: @Composable () -> Unit = {
+    internal val BackIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.settings),
