@@ -78,14 +78,14 @@ fun AnalyticsScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { ComposableSingletonsAppticsPrivacyScreen.`lambda$-660710603`() },
+                title = { AppticsPrivacyScreenComposableLambdas.Title() },
                 navigationIcon = {
                     IconButton(
                         onClick = {
                             backTrackToHome(navController)
                         }
                     ) {
-                        ComposableSingletonsAppticsPrivacyScreen.`lambda$1085467605`()
+                        AppticsPrivacyScreenComposableLambdas.BackIcon()
                     }
                 },
                 colors = TopAppBarDefaults.centerAlignedTopAppBarColors(

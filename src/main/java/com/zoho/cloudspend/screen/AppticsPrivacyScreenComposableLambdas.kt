@@ -11,12 +11,12 @@ import androidx.compose.ui.res.stringResource
 import com.zoho.cloudspend.R
 
 /** Shared composable lambdas of the analytics privacy screen. */
-internal object ComposableSingletonsAppticsPrivacyScreen {
+internal object AppticsPrivacyScreenComposableLambdas {
 
     /**
      * Top bar title, drawn in onPrimary so it reads against the primary-coloured bar.
      */
-    internal val `lambda$-660710603`: @Composable () -> Unit = {
+    internal val Title: @Composable () -> Unit = {
         Text(
             stringResource(id = R.string.analytics),
             color = MaterialTheme.colorScheme.onPrimary
@@ -26,7 +26,7 @@ internal object ComposableSingletonsAppticsPrivacyScreen {
     /**
      * The back icon reuses the analytics title as its content description, tinted with appColor.
      */
-    internal val `lambda$1085467605`: @Composable () -> Unit = {
+    internal val BackIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(id = R.string.analytics),
