@@ -115,7 +115,7 @@ fun NotificationsScreen(navController:NavHostController, notificationViewModel: 
             )
             TopAppBar(
                 title = {
-                ComposableSingletonsNotificationsScreen.`lambda$1560488710`() },
+                NotificationsScreenComposableLambdas.Title() },
                 actions = {
                     IconButton(onClick = {
                         if (notificationsFlowState.value !is LoadingState.LOADING) {
@@ -123,7 +123,7 @@ fun NotificationsScreen(navController:NavHostController, notificationViewModel: 
                             alertDialogState.value = true
                         }
                     }) {
-                        ComposableSingletonsNotificationsScreen.`lambda$-527105319`()
+                        NotificationsScreenComposableLambdas.MarkAllReadIcon()
                     }
                     IconButton(
                         onClick = {
@@ -137,14 +137,14 @@ fun NotificationsScreen(navController:NavHostController, notificationViewModel: 
                             context.startActivity(intent)
                         }
                     ) {
-                        ComposableSingletonsNotificationsScreen.`lambda$-1585831792`()
+                        NotificationsScreenComposableLambdas.NotificationSettingsIcon()
                     }
 
                 },
                 navigationIcon = {
                     IconButton(onClick = {
                         backTrackToHome(navController)
-                    }) { ComposableSingletonsNotificationsScreen.`lambda$-637235610`() }
+                    }) { NotificationsScreenComposableLambdas.BackIcon() }
                 },
                 windowInsets = updatedInsets,
                 colors = TopAppBarDefaults

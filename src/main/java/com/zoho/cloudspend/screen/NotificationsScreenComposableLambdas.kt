@@ -12,13 +12,13 @@ import androidx.compose.ui.res.stringResource
 import com.zoho.cloudspend.R
 
 /** Shared composable lambdas of the notifications screen. */
-internal object ComposableSingletonsNotificationsScreen {
+internal object NotificationsScreenComposableLambdas {
 
     /**
      * The back icon's content description is the notifications title, so accessibility services
      * announce the screen name.
      */
-    internal val `lambda$-637235610`: @Composable () -> Unit = {
+    internal val BackIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.notifications),
@@ -29,7 +29,7 @@ internal object ComposableSingletonsNotificationsScreen {
     /**
      * Top bar title in onPrimary to contrast with the bar.
      */
-    internal val `lambda$1560488710`: @Composable () -> Unit = {
+    internal val Title: @Composable () -> Unit = {
         Text(
             stringResource(R.string.notifications),
             color = MaterialTheme.colorScheme.onPrimary
@@ -40,7 +40,7 @@ internal object ComposableSingletonsNotificationsScreen {
      * Action icon for marking every notification as read, labelled with its own string for
      * accessibility.
      */
-    internal val `lambda$-527105319`: @Composable () -> Unit = {
+    internal val MarkAllReadIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_mark_all_read),
             contentDescription = stringResource(R.string.mark_all_as_read),
@@ -52,7 +52,7 @@ internal object ComposableSingletonsNotificationsScreen {
      * Action icon leading to notification settings. It shares appColor tint with the other top bar
      * icons.
      */
-    internal val `lambda$-1585831792`: @Composable () -> Unit = {
+    internal val NotificationSettingsIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_notification_settings),
             contentDescription = stringResource(R.string.notification_settings),
