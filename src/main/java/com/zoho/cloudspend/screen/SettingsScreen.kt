@@ -86,10 +86,10 @@ fun SettingsScreen(navController: NavHostController, userSettings: UserSettings)
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { ComposableSingletonsSettingsScreen.`lambda$1106216618`() },
+                title = { SettingsScreenComposableLambdas.Title() },
                 navigationIcon = {
                     IconButton(onClick = { navController.popBackStack() }) {
-                        ComposableSingletonsSettingsScreen.`lambda$1696239434`()
+                        SettingsScreenComposableLambdas.BackIcon()
                     }
                 },
                 windowInsets = WindowInsets(

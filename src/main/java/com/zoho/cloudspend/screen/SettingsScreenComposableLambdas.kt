@@ -11,12 +11,12 @@ import androidx.compose.ui.res.stringResource
 import com.zoho.cloudspend.R
 
 /** Shared composable lambdas of the settings screen. */
-internal object ComposableSingletonsSettingsScreen {
+internal object SettingsScreenComposableLambdas {
 
     /**
      * The back icon's content description is the settings title, tinted appColor.
      */
-    internal val `lambda$1696239434`: @Composable () -> Unit = {
+    internal val BackIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(id = R.string.settings),
@@ -27,7 +27,7 @@ internal object ComposableSingletonsSettingsScreen {
     /**
      * Top bar title in onPrimary so it contrasts with the primary-coloured bar.
      */
-    internal val `lambda$1106216618`: @Composable () -> Unit = {
+    internal val Title: @Composable () -> Unit = {
         Text(
             text = stringResource(id = R.string.settings),
             color = MaterialTheme.colorScheme.onPrimary
