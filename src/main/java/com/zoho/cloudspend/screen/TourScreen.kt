@@ -43,13 +43,13 @@ fun TourScreen(
         topBar = {
             TopAppBar(
                 title = {
-                    ComposableSingletonsTourScreen.`lambda$-1120891951`()
+                    TourScreenComposableLambdas.Title()
                 },
                 navigationIcon = {
                     IconButton(
                         onClick = remember(navController) { { navController.backTrackToHome() } }
                     ) {
-                        ComposableSingletonsTourScreen.`lambda$48287537`()
+                        TourScreenComposableLambdas.BackIcon()
                     }
                 },
                 windowInsets =

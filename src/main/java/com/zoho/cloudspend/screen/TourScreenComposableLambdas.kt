@@ -11,12 +11,12 @@ import androidx.compose.ui.res.stringResource
 import com.zoho.cloudspend.R
 
 /** Shared composable lambdas of the tour screen. */
-internal object ComposableSingletonsTourScreen {
+internal object TourScreenComposableLambdas {
 
     /**
      * The back icon is labelled with the tour title for accessibility and tinted with appColor.
      */
-    internal val `lambda$48287537`: @Composable () -> Unit = {
+    internal val BackIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.tour),
@@ -27,7 +27,7 @@ internal object ComposableSingletonsTourScreen {
     /**
      * Top bar title in onPrimary, matching the other screens' title styling.
      */
-    internal val `lambda$-1120891951`: @Composable () -> Unit = {
+    internal val Title: @Composable () -> Unit = {
         Text(stringResource(R.string.tour), color = MaterialTheme.colorScheme.onPrimary)
     }
 }
