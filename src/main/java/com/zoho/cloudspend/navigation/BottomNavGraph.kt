@@ -6,7 +6,6 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.zoho.cloudspend.screen.WebviewScreen
-import com.zoho.cloudspend.util.Constants
 import com.zoho.cloudspend.viewmodel.CloudSpendViewModel
 
 /**
@@ -20,7 +19,6 @@ fun BottomNavGraph(
     cloudSpendViewModel: CloudSpendViewModel,
     innerPadding: PaddingValues
 ) {
-    val constants = Constants
     // startDestination must equal one of the routes registered in this block, because these are
     // the graph's only destinations.
     NavHost(
