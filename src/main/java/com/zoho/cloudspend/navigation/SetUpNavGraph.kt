@@ -27,7 +27,6 @@ fun SetUpNavGraph(
     startDestination: String,
     userSettings: UserSettings
 ) {
-    val constants = Constants
     NavHost(navController = navController, startDestination = startDestination) {
         composable(Screen.OnBoarding.route) { OnBoardingScreen(navController) }
         composable(Screen.Tour.route) { TourScreen(navController) }
@@ -39,23 +38,23 @@ fun SetUpNavGraph(
         composable(Screen.Settings.route) { SettingsScreen(navController, userSettings) }
         composable(Screen.Language.route) { AppLanguageScreen(navController, userSettings) }
         composable(Screen.Analytics.route) { AnalyticsScreen(navController) }
-        composable(Screen.Terms.route) { WebviewScreenWithTitle(navController, constants.terms, null) }
-        composable(Screen.Privacy.route) { WebviewScreenWithTitle(navController, constants.privacy, null) }
-        composable(Screen.Reports.route) { WebviewScreenWithTitle(navController, constants.reports, null) }
-        composable(Screen.Admin.route) { WebviewScreenWithTitle(navController, constants.admin, null) }
-        composable(Screen.AddAccount.route) { WebviewScreenWithTitle(navController, constants.addAccount, null) }
-        composable(Screen.AddBU.route) { WebviewScreenWithTitle(navController, constants.addBU, null) }
-        composable(Screen.AddBudget.route) { WebviewScreenWithTitle(navController, constants.addChecks, null) }
-        composable(Screen.AddAnomaly.route) { WebviewScreenWithTitle(navController, constants.addAnomaly, null) }
-        composable(Screen.AddGovernance.route) { WebviewScreenWithTitle(navController, constants.addGovernance, null) }
+        composable(Screen.Terms.route) { WebviewScreenWithTitle(navController, Constants.terms, null) }
+        composable(Screen.Privacy.route) { WebviewScreenWithTitle(navController, Constants.privacy, null) }
+        composable(Screen.Reports.route) { WebviewScreenWithTitle(navController, Constants.reports, null) }
+        composable(Screen.Admin.route) { WebviewScreenWithTitle(navController, Constants.admin, null) }
+        composable(Screen.AddAccount.route) { WebviewScreenWithTitle(navController, Constants.addAccount, null) }
+        composable(Screen.AddBU.route) { WebviewScreenWithTitle(navController, Constants.addBU, null) }
+        composable(Screen.AddBudget.route) { WebviewScreenWithTitle(navController, Constants.addChecks, null) }
+        composable(Screen.AddAnomaly.route) { WebviewScreenWithTitle(navController, Constants.addAnomaly, null) }
+        composable(Screen.AddGovernance.route) { WebviewScreenWithTitle(navController, Constants.addGovernance, null) }
 
         // From the notifications list: <route>/<entityId>/<entity>, entity BUDGET or GOVERNANCE.
         composable(Screen.NotificationDetails.route + "/{entityId}/{entity}") { entry ->
             val entity = entry.arguments?.getString("entity")
             WebviewScreenWithTitle(
                 navController,
-                if (entity == constants.governance_notification_entity) constants.governanceNotificationDetailView
-                else constants.budgetNotificationDetailView,
+                if (entity == Constants.governance_notification_entity) Constants.governanceNotificationDetailView
+                else Constants.budgetNotificationDetailView,
                 entry.arguments?.getString("entityId")
             )
         }
@@ -64,7 +63,7 @@ fun SetUpNavGraph(
         composable(Screen.NotificationDetails.route + "/anomaly/{entityId}/{anomalyId}") { entry ->
             WebviewScreenWithTitle(
                 navController,
-                constants.anomalyNotificationDetailView,
+                Constants.anomalyNotificationDetailView,
                 entry.arguments?.getString("entityId") + "/" + entry.arguments?.getString("anomalyId")
             )
         }
@@ -72,19 +71,19 @@ fun SetUpNavGraph(
         // extras (entityFor, budget_id, anomaly_id, governance_check_id).
         composable(Screen.NotificationDetails.route) {
             val intent = LocalActivity.current?.intent
-            val budgetId = intent?.getStringExtra(constants.budgetId)
-            when (intent?.getStringExtra(constants.entity)) {
-                constants.governance_notification_entity -> WebviewScreenWithTitle(
+            val budgetId = intent?.getStringExtra(Constants.budgetId)
+            when (intent?.getStringExtra(Constants.entity)) {
+                Constants.governance_notification_entity -> WebviewScreenWithTitle(
                     navController,
-                    constants.governanceNotificationDetailView,
-                    intent.getStringExtra(constants.governanceCheckId)
+                    Constants.governanceNotificationDetailView,
+                    intent.getStringExtra(Constants.governanceCheckId)
                 )
-                constants.anomaly_notification_entity -> WebviewScreenWithTitle(
+                Constants.anomaly_notification_entity -> WebviewScreenWithTitle(
                     navController,
-                    constants.anomalyNotificationDetailView,
-                    budgetId + "/" + intent.getStringExtra(constants.anomalyId)
+                    Constants.anomalyNotificationDetailView,
+                    budgetId + "/" + intent.getStringExtra(Constants.anomalyId)
                 )
-                else -> WebviewScreenWithTitle(navController, constants.budgetNotificationDetailView, budgetId)
+                else -> WebviewScreenWithTitle(navController, Constants.budgetNotificationDetailView, budgetId)
             }
         }
     }
