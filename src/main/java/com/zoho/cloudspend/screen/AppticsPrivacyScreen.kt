@@ -108,11 +108,11 @@ fun AnalyticsScreen(
 
 /**
  * This overload draws only the scrollable body. The caller supplies the Scaffold inner padding as
- * it.
+ * innerPadding.
  */
 @Composable
 fun AnalyticsScreen(
-    it: PaddingValues,
+    innerPadding: PaddingValues,
 ) {
     val layoutDirection = LocalLayoutDirection.current
     // Top comes from the Scaffold padding, which already accounts for the top bar. Bottom uses
@@ -123,7 +123,7 @@ fun AnalyticsScreen(
             .background(color = MaterialTheme.colorScheme.onSurface)
             .padding(
                 start = paddingValues.calculateStartPadding(layoutDirection),
-                top = it.calculateTopPadding(),
+                top = innerPadding.calculateTopPadding(),
                 end = paddingValues.calculateEndPadding(layoutDirection),
                 bottom = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
             )
@@ -190,7 +190,7 @@ fun AnalyticsScreen(
         // composition.
         val statsCheckedOnClick = remember { mutableStateOf(statsChecked) }
         val crashCheckedOnClick = remember { mutableStateOf(crashChecked) }
-        val emailCheckedCheckedOnClick = remember { mutableStateOf(emailChecked) }
+        val emailCheckedOnClick = remember { mutableStateOf(emailChecked) }
         Row(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
@@ -214,7 +214,7 @@ fun AnalyticsScreen(
                 onCheckedChange = {
                     statsCheckedOnClick.value = it
                     statsChecked = it
-                    setTracking(statsChecked, crashChecked, emailCheckedCheckedOnClick.value)
+                    setTracking(statsChecked, crashChecked, emailCheckedOnClick.value)
                 },
                 modifier = Modifier
                     .weight(1f, true),
@@ -261,7 +261,7 @@ fun AnalyticsScreen(
                 onCheckedChange = {
                     crashCheckedOnClick.value = it
                     crashChecked = it
-                    setTracking(statsChecked, crashChecked, emailCheckedCheckedOnClick.value)
+                    setTracking(statsChecked, crashChecked, emailCheckedOnClick.value)
                 },
                 modifier = Modifier
                     .weight(1f, true),
@@ -292,7 +292,7 @@ fun AnalyticsScreen(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Checkbox(
-                    checked = emailCheckedCheckedOnClick.value,
+                    checked = emailCheckedOnClick.value,
                     modifier = Modifier
                         .weight(0.5f, true),
                     colors = CheckboxDefaults.colors(
@@ -300,7 +300,7 @@ fun AnalyticsScreen(
                         uncheckedColor = Color.Gray
                     ),
                     onCheckedChange = {
-                        emailCheckedCheckedOnClick.value = it
+                        emailCheckedOnClick.value = it
                         emailChecked = it
                         setTracking(statsChecked, crashChecked, emailChecked)
                     },
