@@ -43,21 +43,21 @@ fun AppLanguageScreen(navController: NavHostController, userSettings: UserSettin
     val layoutDirection = LocalLayoutDirection.current
 
     val cutOutPadding = WindowInsets.displayCutout
-    val safeDrawingPadding = WindowInsets.systemBars
+    val systemBarsPadding = WindowInsets.systemBars
 
     // Side padding covers both the display cutout and the system bars, so content clears a cutout
     // in landscape. Top and bottom use the system bars alone.
     val innerPadding = PaddingValues(
         start = cutOutPadding
-            .union(safeDrawingPadding)
+            .union(systemBarsPadding)
             .asPaddingValues()
             .calculateStartPadding(layoutDirection),
-        top = safeDrawingPadding.asPaddingValues().calculateTopPadding(),
+        top = systemBarsPadding.asPaddingValues().calculateTopPadding(),
         end = cutOutPadding
-            .union(safeDrawingPadding)
+            .union(systemBarsPadding)
             .asPaddingValues()
             .calculateEndPadding(layoutDirection),
-        bottom = safeDrawingPadding.asPaddingValues().calculateBottomPadding()
+        bottom = systemBarsPadding.asPaddingValues().calculateBottomPadding()
     )
 
     Scaffold(
@@ -94,7 +94,7 @@ fun AppLanguageScreen(navController: NavHostController, userSettings: UserSettin
 
 @Composable
 fun AppLanguageScreenContent(
-    it: PaddingValues,
+    paddingValues: PaddingValues,
     userSettings: UserSettings,
     navController: NavHostController
 ) {
@@ -107,7 +107,7 @@ fun AppLanguageScreenContent(
             .fillMaxSize()
             .background(color = MaterialTheme.colorScheme.onSurface)
 
-            .padding(top = it.calculateTopPadding()),
+            .padding(top = paddingValues.calculateTopPadding()),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
 
