@@ -48,7 +48,7 @@ internal class NotificationItemContent(
     private val notificationsState: State<LoadingState<NotificationItem>>,
     private val notificationItems: Array<out NotificationItem?>,
     private val navController: NavHostController,
-    private val noDetailsEntityDelegate: MutableState<String?>,
+    private val noDetailsEntity: MutableState<String?>,
     private val context: Context
 ) {
     @Composable
@@ -62,7 +62,7 @@ internal class NotificationItemContent(
             // The message id of the entry at lastIndex in the loaded list is passed as the cursor
             // for the next page.
             val lastItemId =
-                (notificationsState.value as LoadingState<NotificationItem?>).list?.get(lastIndex)?.messageId
+                notificationsState.value.list?.get(lastIndex)?.messageId
             LaunchedEffect(lastItemId) { notificationViewModel.getNotifications(lastItemId.toString()) }
         }
 
@@ -101,7 +101,7 @@ internal class NotificationItemContent(
                         notificationViewModel,
                         navController,
                         index,
-                        noDetailsEntityDelegate
+                        noDetailsEntity
                     )
                 }
             )

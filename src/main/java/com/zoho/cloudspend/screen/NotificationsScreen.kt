@@ -94,15 +94,15 @@ fun NotificationsScreen(navController:NavHostController, notificationViewModel: 
 
     val combinedPadding = WindowInsets.displayCutout.union(WindowInsets.systemBars).asPaddingValues()
 
-    val systemBarBottomPadding = WindowInsets.systemBars.asPaddingValues()
+    val systemBarPadding = WindowInsets.systemBars.asPaddingValues()
 
     // Start and end include the display cutout so a side notch cannot cover content. Top and
     // bottom come from the system bars only.
     val paddingValues = PaddingValues(
         start = combinedPadding.calculateStartPadding(layoutDirection),
-        top = systemBarBottomPadding.calculateTopPadding(),
+        top = systemBarPadding.calculateTopPadding(),
         end = combinedPadding.calculateEndPadding(layoutDirection),
-        bottom = systemBarBottomPadding.calculateBottomPadding()
+        bottom = systemBarPadding.calculateBottomPadding()
     )
 
     Scaffold(
@@ -325,7 +325,7 @@ fun NotificationsContent(
                                 notificationsState = notificationsFlowState,
                                 notificationItems = items,
                                 navController = navController,
-                                noDetailsEntityDelegate = details,
+                                noDetailsEntity = details,
                                 context = context
                             )(this, index)
                         }
