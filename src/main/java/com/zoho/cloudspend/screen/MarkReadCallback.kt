@@ -6,7 +6,7 @@ class MarkReadCallback(
     private val notification: NotificationItem,
     private val notificationViewModel: NotificationViewModel,
     private val index: Int
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Only unread items (0) become read (1), written through the list entry at index.
         if (notification.readStatus == 0) {

@@ -13,7 +13,7 @@ class NotificationClickAction(
     private val navController: NavHostController,
     private val index: Int,
     private val noDetailsEntity: MutableState<String?>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Entities that don't exist are never marked read; only noDetailsEntity receives their
         // entity name.
