@@ -5,7 +5,6 @@ import kotlinx.coroutines.flow.SharedFlow
 
 object NotificationStateHolder {
     var pushPending: Boolean = false
-        set
 
     /**
      * With no replay, an event emitted without collectors is lost. pushPending still records it.
