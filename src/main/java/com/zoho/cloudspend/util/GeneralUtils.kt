@@ -20,7 +20,6 @@ import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK
 import com.zoho.apptics.feedback.AppticsLogs
 import com.zoho.cloudspend.MainActivity
 import com.zoho.cloudspend.R
-import com.zoho.cloudspend.data.AppTheme
 import com.zoho.cloudspend.data.UserSettings
 import com.zoho.cloudspend.navigation.Screen
 import java.text.SimpleDateFormat
@@ -38,14 +37,14 @@ private val preferenceUtils = PreferenceUtil()
 val baseDomain: String
  get() {
      // Falls back to the site24x7.com domain until setBaseDomain has stored a value.
-     return preferenceUtils.readValueFromPreferences("baseDomainPtr", "https://www.site24x7.com") as String
+     return preferenceUtils.readValueFromPreferences("baseDomainPtr", "https://www.site24x7.com")
  }
 fun setBaseDomain(name: String) {
     preferenceUtils.writeValueToPreferences("baseDomainPtr", name)
 }
 
 fun isReadOnly(): Boolean {
-        return preferenceUtils.readValueFromPreferences("isReadOnly", false) as Boolean
+        return preferenceUtils.readValueFromPreferences("isReadOnly", false)
     }
 fun setReadOnly(value: Boolean) {
         preferenceUtils.writeValueToPreferences("isReadOnly", value)
@@ -56,21 +55,21 @@ fun setReadOnly(value: Boolean) {
  * already saved still read back.
  */
 fun isSessionExpired(): Boolean {
-        return preferenceUtils.readValueFromPreferences("isSessionCheckNeeded", false) as Boolean
+        return preferenceUtils.readValueFromPreferences("isSessionCheckNeeded", false)
     }
 fun setSessionExpired(value: Boolean) {
         preferenceUtils.writeValueToPreferences("isSessionCheckNeeded", value)
     }
 val zuid: String
     get() {
-        return preferenceUtils.readValueFromPreferences("zuid", "") as String
+        return preferenceUtils.readValueFromPreferences("zuid", "")
     }
 fun setZuid(name: String) {
     preferenceUtils.writeValueToPreferences("zuid", name)
 }
 
 fun isFreeUser(): Boolean {
-        return preferenceUtils.readValueFromPreferences("isFreeUser", false) as Boolean
+        return preferenceUtils.readValueFromPreferences("isFreeUser", false)
     }
 fun setFreeUser(value: Boolean) {
         preferenceUtils.writeValueToPreferences("isFreeUser", value)
@@ -78,7 +77,7 @@ fun setFreeUser(value: Boolean) {
 
 val isRoleKnown: Boolean
     get() {
-        return preferenceUtils.readValueFromPreferences("isRoleKnown", false) as Boolean
+        return preferenceUtils.readValueFromPreferences("isRoleKnown", false)
     }
 fun setRoleKnown(value: Boolean) {
         preferenceUtils.writeValueToPreferences("isRoleKnown", value)
@@ -95,7 +94,7 @@ val hasCreatePermission: Boolean
 
 val toRegisterNotifications: Boolean
     get() {
-        return preferenceUtils.readValueFromPreferences("toRegisterNotifications", false) as Boolean
+        return preferenceUtils.readValueFromPreferences("toRegisterNotifications", false)
     }
 fun setToRegisterNotifications(value: Boolean) {
         preferenceUtils.writeValueToPreferences("toRegisterNotifications", value)
@@ -134,7 +133,7 @@ fun apMapi401ErrorData(code: Int, body: String?, errorBody: ResponseBody?, event
 }
 
 fun isDarkTheme(): Boolean {
-    return preferenceUtils.readValueFromPreferences("isDarkTheme", false) as Boolean
+    return preferenceUtils.readValueFromPreferences("isDarkTheme", false)
 }
 
 /**
@@ -271,14 +270,13 @@ fun createDiagnosticLogs(zPreferenceUtil: PreferenceUtil, userSettings: UserSett
     AppticsLogs.addDiagnosticsInfo("Device and App details","App version","2.2")
     AppticsLogs.addDiagnosticsInfo("Device and App details","Android version",Build.VERSION.RELEASE)
     AppticsLogs.addDiagnosticsInfo("Device and App details","Android SDK",Build.VERSION.SDK_INT.toString())
-    val roleId = zPreferenceUtil.readValueFromPreferences("role_id","") as String
+    val roleId = zPreferenceUtil.readValueFromPreferences("role_id","")
     // Only role id "11" is reported as Cost User; any other value, including the empty default, is
     // reported as Cost Admin.
     AppticsLogs.addDiagnosticsInfo("User details","User Role", if(roleId=="11") "Cost User" else "Cost Admin")
     AppticsLogs.addDiagnosticsInfo("User details","Language","${Locale.getDefault().language}_${Locale.getDefault().country}")
-    // Throws ClassCastException if the stream holds anything but an AppTheme.
-    AppticsLogs.addDiagnosticsInfo("User details","Theme",(userSettings.themeStream.value as AppTheme).name)
-    AppticsLogs.addDiagnosticsInfo("User details","Timezone",zPreferenceUtil.readValueFromPreferences("timezone","") as String)
+    AppticsLogs.addDiagnosticsInfo("User details","Theme",userSettings.themeStream.value.name)
+    AppticsLogs.addDiagnosticsInfo("User details","Timezone",zPreferenceUtil.readValueFromPreferences("timezone",""))
     val googleApi = GoogleApiAvailabilityLight.getInstance()
     if(googleApi.isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
         AppticsLogs.addDiagnosticsInfo("User details","Play services available","false")
