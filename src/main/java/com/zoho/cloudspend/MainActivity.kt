@@ -396,8 +396,8 @@ class MainActivity : Hilt_MainActivity() {
         // An empty result, as when the request is interrupted, sends no event and skips the
         // consent prompt.
         if (grantResults.isNotEmpty()) {
-            // -1 is the value of PackageManager.PERMISSION_DENIED. Only the first result is read.
-            if (grantResults[0] == -1) {
+            // Only the first result is read.
+            if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 sendEventToApptics(Push_Notifications_Not_Enabled_In_Device)
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 sendEventToApptics(Push_Notifications_Enabled_In_Device)
