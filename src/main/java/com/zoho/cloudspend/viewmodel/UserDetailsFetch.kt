@@ -2,6 +2,7 @@ package com.zoho.cloudspend.viewmodel
 
 import androidx.lifecycle.viewModelScope
 import com.zoho.cloudspend.R
+import com.zoho.cloudspend.util.Constants
 import com.zoho.cloudspend.util.LoadingStateForUserValidation
 import com.zoho.cloudspend.util.createDiagnosticLogs
 import com.zoho.cloudspend.util.isConnectedToInternet
@@ -51,12 +52,12 @@ suspend fun checkUserDetailsInBackground(model: CloudSpendViewModel) {
                             }
                             // Only roles 11 and 12 update the stored role and plan. Any other role
                             // still marks the session valid.
-                            if (userData != null && (roleId == 11 || roleId == 12)) {
+                            if (userData != null && (roleId == Constants.userRoleId || roleId == Constants.adminRoleId)) {
                                 setRoleKnown(true)
                                 // A refresh is emitted only when read-only status actually changes,
                                 // and role 11 means read-only.
-                                if (isReadOnly() != (roleId == 11) ) {
-                                    setReadOnly(roleId == 11)
+                                if (isReadOnly() != (roleId == Constants.userRoleId) ) {
+                                    setReadOnly(roleId == Constants.userRoleId)
                                     model.viewModelScope.launch {
                                         withContext(Dispatchers.Main) { model.logoutFlow.emit(LoadingStateForUserValidation.REFRESH(R.string.user_role_changed)) }
                                     }

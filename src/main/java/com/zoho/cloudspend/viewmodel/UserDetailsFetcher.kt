@@ -3,6 +3,7 @@ package com.zoho.cloudspend.viewmodel
 import com.zoho.apptics.common.AppticsUser
 import com.zoho.cloudspend.R
 import com.zoho.cloudspend.util.AppticsEventsClass
+import com.zoho.cloudspend.util.Constants
 import com.zoho.cloudspend.util.LoadingStateForChecking
 import com.zoho.cloudspend.util.createDiagnosticLogs
 import com.zoho.cloudspend.util.isConnectedToInternet
@@ -41,9 +42,9 @@ internal class UserDetailsFetcher(private val viewModel: CloudSpendViewModel) {
                                 // getInt throws if role_id is missing or not numeric, and the
                                 // catch below reports that as an invalid user. A missing "data"
                                 // object or any other role is an invalid user too (else below).
-                                val callback = jsonData?.getInt("role_id")
+                                val roleId = jsonData?.getInt("role_id")
                                 // Role 11 is a read-only cost user, role 12 a cost admin
-                                if (jsonData != null && (callback == 11 || callback == 12)) {
+                                if (jsonData != null && (roleId == Constants.userRoleId || roleId == Constants.adminRoleId)) {
                                     // getString and getBoolean throw when email, org_id or
                                     // is_cs_free_user is absent, and the catch handles it before
                                     // any role state is set.
@@ -52,10 +53,10 @@ internal class UserDetailsFetcher(private val viewModel: CloudSpendViewModel) {
                                     val isFreeUser = jsonData.getBoolean("is_cs_free_user")
                                     AppticsUser.setUserWithOrgId(email, orgID)
                                     // Role 11 sets read-only to true and role 12 sets it to false.
-                                    setReadOnly(callback == 11)
+                                    setReadOnly(roleId == Constants.userRoleId)
                                     setRoleKnown(true)
                                     AppticsEventsClass.sendEventToApptics(AppticsEventsClass.Logged_In_Successfully)
-                                    if (callback != 11) {
+                                    if (roleId != Constants.userRoleId) {
                                         AppticsEventsClass.sendEventToApptics(AppticsEventsClass.Logged_In_As_Cost_Admin)
                                     } else AppticsEventsClass.sendEventToApptics(AppticsEventsClass.Logged_In_As_Cost_User)
                                     viewModel.saveOnLoggedInState(true)
