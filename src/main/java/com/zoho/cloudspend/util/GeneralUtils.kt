@@ -124,7 +124,7 @@ fun isResponseCodeValid(code: Int): Boolean = code in 200..299
  * Reports a failed API response as the given event, with its code and response text (plus any
  * props given); a 401 also marks the session expired.
  */
-fun apMapi401ErrorData(code: Int, body: String?, errorBody: ResponseBody?, event: String, customProps: HashMap<String, Any>?) {
+fun sendApiErrorToApptics(code: Int, body: String?, errorBody: ResponseBody?, event: String, customProps: HashMap<String, Any>?) {
     if (code == 401) setSessionExpired(true)
     val props = customProps ?: HashMap()
     props["code"] = code

@@ -34,7 +34,7 @@ import com.zoho.cloudspend.util.LoadingStateForUserValidation
 import com.zoho.cloudspend.util.NotificationUtils
 import com.zoho.cloudspend.util.PreferenceUtil
 import com.zoho.cloudspend.util.UrlUtils
-import com.zoho.cloudspend.util.apMapi401ErrorData
+import com.zoho.cloudspend.util.sendApiErrorToApptics
 import com.zoho.cloudspend.util.baseDomain
 import com.zoho.cloudspend.util.isDarkTheme
 import com.zoho.cloudspend.util.isResponseCodeValid
@@ -160,7 +160,7 @@ class CloudSpendViewModel @Inject constructor(
                     if (response.body() != null && isResponseCodeValid(response.code())) {
                         userSettings.setUserNameFromGson(response.body()!!)
                     } else if (response.code() != 0) {
-                        apMapi401ErrorData(
+                        sendApiErrorToApptics(
                             response.code(),
                             response.body(),
                             response.errorBody(),
