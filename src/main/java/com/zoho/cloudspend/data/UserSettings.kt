@@ -17,5 +17,5 @@ interface UserSettings {
     val userName: String
     val passportID: String
     val mailId: String
-    fun setUserNameFromGson(json: String)
+    fun setUserDetailsFromJson(json: String)
 }

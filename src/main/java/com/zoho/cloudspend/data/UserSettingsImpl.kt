@@ -59,7 +59,7 @@ class UserSettingsImpl @Inject constructor(@ApplicationContext context: Context)
      * Reads the user-info body ({"data":{...}}): display_name, zuid and email; a missing field
      * leaves an empty string.
      */
-    override fun setUserNameFromGson(json: String) {
+    override fun setUserDetailsFromJson(json: String) {
         val data = JSONObject(json).optJSONObject("data") ?: return
         userName = data.optString("display_name")
         passportID = data.optString("zuid")

@@ -158,7 +158,7 @@ class CloudSpendViewModel @Inject constructor(
                     // A body is stored only when present and the code is valid; other non-zero
                     // codes are reported, and a zero code is ignored.
                     if (response.body() != null && isResponseCodeValid(response.code())) {
-                        userSettings.setUserNameFromGson(response.body()!!)
+                        userSettings.setUserDetailsFromJson(response.body()!!)
                     } else if (response.code() != 0) {
                         sendApiErrorToApptics(
                             response.code(),
