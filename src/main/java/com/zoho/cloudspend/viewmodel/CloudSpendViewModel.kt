@@ -103,7 +103,7 @@ class CloudSpendViewModel @Inject constructor(
     }
 
     suspend fun getAuthorizationHeader(): HashMap<String, String> {
-        val oAuthUtil = getDeclaration()
+        val oAuthUtil = getAuthUtil()
         val headerMap = HashMap<String, String>()
         // The app's chosen language (AppCompatDelegate), else the first configured locale, is sent
         // as its language code, for example "en".
@@ -121,7 +121,7 @@ class CloudSpendViewModel @Inject constructor(
 
     fun getAuthorizationToken(): String? {
         var authorizationToken: String? = ""
-        val oAuthUtil = getDeclaration()
+        val oAuthUtil = getAuthUtil()
         // Blocks the calling thread until the token call finishes; the initial empty string is
         // always replaced by the result.
         runBlocking {
@@ -236,7 +236,7 @@ class CloudSpendViewModel @Inject constructor(
         }
     }
 
-    private fun getDeclaration(): OAuthUtil {
+    private fun getAuthUtil(): OAuthUtil {
         return oAuthUtil
     }
 
@@ -349,7 +349,7 @@ class CloudSpendViewModel @Inject constructor(
      * @return A Auth token for the user
      */
     fun getAuthToken(): String? {
-        val oAuthUtil = getDeclaration()
+        val oAuthUtil = getAuthUtil()
         var token: String? = null
         // Blocks until the callback resumes: the token, or null when the fetch fails.
         runBlocking {

@@ -23,7 +23,7 @@ class WebviewViewModel @Inject constructor(
 ) : ViewModel() {
 
     suspend fun getAuthorizationHeader(): HashMap<String, String> {
-        val declaration = getDeclaration()
+        val oAuthUtil = initOAuthUtil()
         val headers = HashMap<String, String>()
         // The app's chosen language (AppCompatDelegate), else the first locale of the configuration,
         // is sent as its language code.
@@ -33,7 +33,7 @@ class WebviewViewModel @Inject constructor(
         headers["theme"] = if (isDarkTheme()) "dark" else "light"
         // The token is read on the IO dispatcher rather than on the caller's thread.
         val token = withContext(Dispatchers.IO) {
-            declaration.getAccessToken()
+            oAuthUtil.getAccessToken()
         }
         // The Authorization header is only sent when a token is available
         if (token != null) {
@@ -48,10 +48,10 @@ class WebviewViewModel @Inject constructor(
      */
     fun getAuthorizationToken(): String {
         var authToken = ""
-        val declaration = getDeclaration()
+        val oAuthUtil = initOAuthUtil()
         runBlocking {
             withContext(Dispatchers.IO) {
-                declaration.getAccessToken()?.let {
+                oAuthUtil.getAccessToken()?.let {
                     authToken = it
                 }
             }
@@ -62,7 +62,7 @@ class WebviewViewModel @Inject constructor(
     /**
      * init() runs on every call, before the shared OAuthUtil is returned.
      */
-    private fun getDeclaration(): OAuthUtil {
+    private fun initOAuthUtil(): OAuthUtil {
         oAuthUtil.init()
         return oAuthUtil
     }
