@@ -154,7 +154,7 @@ class CloudSpendViewModel @Inject constructor(
             viewModelScope.launch {
                 try {
                     call = remoteDataSource.userData
-                    val response = call!!.awaitResponse()
+                    val response = call.awaitResponse()
                     // A body is stored only when present and the code is valid; other non-zero
                     // codes are reported, and a zero code is ignored.
                     if (response.body() != null && isResponseCodeValid(response.code())) {
@@ -402,9 +402,9 @@ class CloudSpendViewModel @Inject constructor(
      * Checks whether Google Play Services are available on the device
      */
     private fun isGooglePlayServicesAvailable(activity: Activity): Boolean {
-        val googleLocationAvailabilityLight: GoogleApiAvailabilityLight =
+        val googleApiAvailabilityLight: GoogleApiAvailabilityLight =
             GoogleApiAvailabilityLight.getInstance()
-        val gsfStatus: Int = googleLocationAvailabilityLight.isGooglePlayServicesAvailable(activity)
+        val gsfStatus: Int = googleApiAvailabilityLight.isGooglePlayServicesAvailable(activity)
         return gsfStatus == ConnectionResult.SUCCESS
     }
 
