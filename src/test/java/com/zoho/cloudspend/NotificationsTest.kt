@@ -259,7 +259,7 @@ class NotificationsTest : AppTestBase() {
         // With a token the device is registered ...
         utils.registerWithAppServer("token-1", utils.getInsId())
         await { server.registeredDevices.singleOrNull()?.nfid == "token-1" }
-        await { utils.fCMStatus }
+        await { utils.fcmStatus }
         // ... and signing out unregisters it.
         vm.unRegisterNotification()
         await { server.registeredDevices.isEmpty() }

@@ -65,8 +65,8 @@ open class NotificationUtils @Inject constructor(
         // This local shadows the field so the callback can pass the id to both the queue and the
         // token listener.
         var insId: String? = null
-        val getFCMInsIdUrl = getGCMInsIdInputData()
-        call = remoteDataSource.getResponseString(getFCMInsIdUrl)
+        val fcmInsIdUrl = getGCMInsIdUrl()
+        call = remoteDataSource.getResponseString(fcmInsIdUrl)
         call.enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 // A failed call or a null body calls setToRegisterNotifications(true) and leaves
@@ -124,7 +124,7 @@ open class NotificationUtils @Inject constructor(
      */
     open fun registerWithAppServer(regId: String?, insId: String?) {
         try {
-            val pushNotRegUrl = gCMRegisterUrl
+            val pushNotRegUrl = gcmRegisterUrl
             val inputdata = constructFCMRegisterObject(
                 regId,
                 insId,
@@ -160,18 +160,18 @@ open class NotificationUtils @Inject constructor(
     }
 
     open fun setFCMRegistered(isRegistered: Boolean) {
-        // This is stored as the string "true" or "false". fCMStatus parses it back and defaults to
+        // This is stored as the string "true" or "false". fcmStatus parses it back and defaults to
         // "false".
         preferenceUtil.writeValueToPreferences("FCM_Status", isRegistered.toString())
     }
 
-    open val fCMStatus: Boolean
+    open val fcmStatus: Boolean
         get() = preferenceUtil.readValueFromPreferences("FCM_Status", "false").toBoolean()
 
     /**
      * Returns the url used to fetch the installation id.
      */
-    open fun getGCMInsIdInputData(): String {
+    open fun getGCMInsIdUrl(): String {
         return CloudSpendApplication.instance.getString(R.string.url_fcm_get_insid)
     }
 
@@ -179,12 +179,12 @@ open class NotificationUtils @Inject constructor(
         return CloudSpendApplication.instance.getPackageName()
     }
 
-    open val gCMRegisterUrl: String
+    open val gcmRegisterUrl: String
         /**
          * Returns the url used to register the FCM token.
          */
         get() = CloudSpendApplication.instance.getString(R.string.url_fcm_register)
-    open val gCMUnregisterUrl: String
+    open val gcmUnregisterUrl: String
         get() = CloudSpendApplication.instance.getString(R.string.url_fcm_unregister)
 
     @Throws(Exception::class)

@@ -28,7 +28,7 @@ internal suspend fun CloudSpendViewModel.unRegisterNotificationRequest(TAG: Stri
         // Without a stored instance ID no request is sent, so neither signOut nor any logoutFlow
         // state follows.
         if (notificationUtils.fetchFcmInsIdFromPref()) {
-            val unRegisterGCMUrl = notificationUtils.gCMUnregisterUrl
+            val unRegisterGCMUrl = notificationUtils.gcmUnregisterUrl
             val unRegisterRequestObject = notificationUtils.constructFCMRegisterObject(
                 notificationUtils.getRegId(),
                 notificationUtils.getInsId(),
