@@ -9,7 +9,6 @@ import com.zoho.accounts.zohoaccounts.IAMToken
 import com.zoho.accounts.zohoaccounts.IAMTokenCallback
 import com.zoho.accounts.zohoaccounts.UserData
 import com.zoho.cloudspend.CloudSpendApplication
-import com.zoho.cloudspend.util.Constants
 import com.zoho.cloudspend.util.baseDomain
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -31,7 +30,6 @@ class OAuthUtilImpl @Inject constructor(
      * These are passed to the SDK init as one comma-separated string.
      */
     private val scopes = "CloudSpend.admin.ALL,CloudSpend.internal.ALL,zohocontacts.userphoto.READ"
-    private val cts = Constants
 
     private fun getClientSdk(): IAMOAuth2SDK {
         return IAMOAuth2SDK.getInstance(context)

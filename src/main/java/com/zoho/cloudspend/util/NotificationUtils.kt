@@ -27,7 +27,6 @@ open class NotificationUtils @Inject constructor(
      * Every request reassigns this, so it holds only the most recent call.
      */
     private lateinit var call: Call<String>
-    var cts = Constants
     internal val tag = "FCM"
     private var insId: String? = null
     private var regId: String? = null
