@@ -181,7 +181,6 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
                     .bigText(message)
             )
 
-        val notif: Notification = notificationBuilder.build()
-        return  notif
+        return notificationBuilder.build()
     }
 }

@@ -10,8 +10,7 @@ internal class AuthorizationTokenLoader(private val helper:OAuthUtil,private val
         // Runs the token fetch on the IO dispatcher; load suspends until authToken has been
         // updated.
         withContext(Dispatchers.IO) {
-            val authorizationTokenFetcher=AuthorizationTokenFetch(helper,authToken)
-            authorizationTokenFetcher.update()
+            AuthorizationTokenFetch(helper,authToken).update()
         }
     }
 }

@@ -27,9 +27,6 @@ internal class CheckAndLogoutWorker(
         val data = model.oAuthUtil.getCurrentUser()
         // Without a current user nothing is cleared and logoutFlow never emits.
         if (data != null) {
-            // map is the same object as customProps, so the "method" entry is also visible to the
-            // caller.
-            val map: HashMap<String, Any> = customProps
             model.oAuthUtil.getSDK().checkAndLogout(
                 data,
                 ForceTokenReason.INVALID_OAUTH_TOKEN,
@@ -38,10 +35,10 @@ internal class CheckAndLogoutWorker(
                         // Local data is wiped before the SUCCESS emission is even launched.
                         PreferenceUtil().clearAll()
                         removeShortCuts(model.context)
-                        map["method"] = "checkAndLogout"
+                        customProps["method"] = "checkAndLogout"
                         AppticsEventsClass.sentEventToAppticsWithCustomProps(
                             AppticsEventsClass.Logged_Out_Successfully,
-                            map
+                            customProps
                         )
                         // The callback is not suspending, so the emission is launched in
                         // viewModelScope.
@@ -61,10 +58,10 @@ internal class CheckAndLogoutWorker(
                     override fun retainUser(userToken: IAMToken) {
                         PreferenceUtil().clearAll()
                         removeShortCuts(model.context)
-                        map["method"] = "checkAndLogout"
+                        customProps["method"] = "checkAndLogout"
                         AppticsEventsClass.sentEventToAppticsWithCustomProps(
                             AppticsEventsClass.Logged_Out_Successfully,
-                            map
+                            customProps
                         )
                         model.viewModelScope.launch {
                             withContext(Dispatchers.Main) {

@@ -9,8 +9,7 @@ internal class MailIdLoader(private val mailId:Ref.ObjectRef<String>, private va
 
         // Fetches the current user off the main thread; mailId is set before load returns.
         withContext(Dispatchers.IO) {
-            val mailIdFetch=MailIdFetch(mailId,model)
-            mailIdFetch.update()
+            MailIdFetch(mailId,model).update()
         }
     }
 }

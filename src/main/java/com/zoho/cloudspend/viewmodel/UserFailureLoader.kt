@@ -7,8 +7,7 @@ internal class UserFailureLoader(private val model: CloudSpendViewModel) {
     suspend fun load(){
         // Switches to Main before notifying; load returns after the emit completes.
         withContext(Dispatchers.Main) {
-            val notifier = UserFailureNotifier(model)
-            notifier.update()
+            UserFailureNotifier(model).update()
         }
     }
 }

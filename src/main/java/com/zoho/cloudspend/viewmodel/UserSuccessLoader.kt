@@ -7,8 +7,7 @@ internal class UserSuccessLoader(private val model: CloudSpendViewModel) {
     suspend fun load(){
         // Emits on Main, like UserFailureLoader; load suspends until the emit completes.
         withContext(Dispatchers.Main) {
-            val success = UserSuccessNotifier(model)
-            success.update()
+            UserSuccessNotifier(model).update()
         }
     }
 }
