@@ -105,7 +105,7 @@ object AppticsEventsClass {
     @JvmField val Un_Authorised_And_Logged_Out = USER_ACTIONS.Un_Authorised_And_Logged_Out
     // Not in ZAEvents; named in its "<Name>-<GROUP>" form.
     @JvmField val Sign_Out_Failure = "Sign_Out_Failure-USER_ACTIONS"
-    @JvmField val USER_DETAILS = "User_Details_Fetch_Failed-USER_ACTIONS"
+    @JvmField val User_Details_Fetch_Failed = "User_Details_Fetch_Failed-USER_ACTIONS"
 
     //Long Press Shortcut Events
 

@@ -164,7 +164,7 @@ class CloudSpendViewModel @Inject constructor(
                             response.code(),
                             response.body(),
                             response.errorBody(),
-                            AppticsEventsClass.USER_DETAILS,
+                            AppticsEventsClass.User_Details_Fetch_Failed,
                             null
                         )
                     }
