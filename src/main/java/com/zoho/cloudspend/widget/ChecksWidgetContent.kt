@@ -122,17 +122,17 @@ private fun LoadingContent() {
     val size = LocalSize.current
     when {
         size.width <= COMPACT_MAX_WIDTH && size.height >= TALL_FOUR_TILES_MIN_HEIGHT ->
-            Column(GlanceModifier.fillMaxSize(), content = ComposableSingletonsChecksWidgetKt.lambda975493226)
+            Column(GlanceModifier.fillMaxSize(), content = ChecksWidgetComposableLambdas.TallSkeletonContent)
         size.width <= COMPACT_MAX_WIDTH || size.height < STRIP_HEADER_MIN_HEIGHT ->
             Column(
                 GlanceModifier.fillMaxSize(),
                 verticalAlignment = Alignment.CenterVertically,
-                content = ComposableSingletonsChecksWidgetKt.lambdaMinus2060906678,
+                content = ChecksWidgetComposableLambdas.CompactSkeletonContent,
             )
         else -> Column(GlanceModifier.fillMaxSize()) {
-            Row(GlanceModifier.fillMaxWidth(), content = ComposableSingletonsChecksWidgetKt.lambdaMinus1769724541)
+            Row(GlanceModifier.fillMaxWidth(), content = ChecksWidgetComposableLambdas.SkeletonHeaderContent)
             Spacer(GlanceModifier.height(8.dp))
-            Row(GlanceModifier.fillMaxWidth().defaultWeight(), content = ComposableSingletonsChecksWidgetKt.lambda1440187335)
+            Row(GlanceModifier.fillMaxWidth().defaultWeight(), content = ChecksWidgetComposableLambdas.SkeletonTilesContent)
         }
     }
 }
@@ -412,14 +412,14 @@ private fun StateMessage(icon: Int, title: Int, description: Int, actionLabel: I
     }
 }
 
-// ── Skeletons (loading state; laid out by ComposableSingletonsChecksWidgetKt) ──
+// ── Skeletons (loading state; laid out by ChecksWidgetComposableLambdas) ──
 
 /** A rounded placeholder bar. */
 @Composable
 internal fun SkeletonBar(width: Dp, height: Dp) {
     Box(
         GlanceModifier.width(width).height(height).background(GlanceTheme.colors.surfaceVariant).cornerRadius(4.dp),
-        content = ComposableSingletonsChecksWidgetKt.lambdaMinus1354695359,
+        content = ChecksWidgetComposableLambdas.EmptyContent,
     )
 }
 
@@ -454,6 +454,6 @@ internal fun SkeletonGrid(modifier: GlanceModifier, gap: Dp, columns: Int?) {
 internal fun SkeletonTile(modifier: GlanceModifier) {
     Box(
         modifier.background(GlanceTheme.colors.surfaceVariant).cornerRadius(12.dp),
-        content = ComposableSingletonsChecksWidgetKt.lambdaMinus1354695359,
+        content = ChecksWidgetComposableLambdas.EmptyContent,
     )
 }

@@ -12,10 +12,10 @@ import androidx.glance.layout.height
 import androidx.glance.layout.width
 
 /** Skeleton placeholder content lambdas for the Checks widget. */
-internal object ComposableSingletonsChecksWidgetKt {
+internal object ChecksWidgetComposableLambdas {
 
     /** Two stacked skeleton bars separated by an 8dp spacer. */
-    internal val lambdaMinus2060906678: @Composable ColumnScope.() -> Unit = @Composable {
+    internal val CompactSkeletonContent: @Composable ColumnScope.() -> Unit = @Composable {
         SkeletonBar(width = 112.dp, height = 18.dp)
         // Puts an 8dp gap between the title bar and the subtitle bar.
         Spacer(GlanceModifier.height(8.dp))
@@ -23,14 +23,14 @@ internal object ComposableSingletonsChecksWidgetKt {
     }
 
     /** Mini header above a skeleton grid that fills the remaining space. */
-    internal val lambda975493226: @Composable ColumnScope.() -> Unit = @Composable {
+    internal val TallSkeletonContent: @Composable ColumnScope.() -> Unit = @Composable {
         SkeletonMiniHeader(true)
         // defaultWeight gives the grid whatever column height is left below the header.
         SkeletonGrid(GlanceModifier.fillMaxWidth().defaultWeight(), 6.dp, null)
     }
 
     /** Skeleton header row: a wide bar on the left, a short bar pushed to the right. */
-    internal val lambdaMinus1769724541: @Composable RowScope.() -> Unit = @Composable {
+    internal val SkeletonHeaderContent: @Composable RowScope.() -> Unit = @Composable {
         SkeletonBar(width = 140.dp, height = 12.dp)
         // This weighted spacer takes up the free width and pushes the 40dp bar to the row's end.
         Spacer(GlanceModifier.defaultWeight())
@@ -38,7 +38,7 @@ internal object ComposableSingletonsChecksWidgetKt {
     }
 
     /** Four equally weighted skeleton tiles, 6dp apart. */
-    internal val lambda1440187335: @Composable RowScope.() -> Unit = @Composable {
+    internal val SkeletonTilesContent: @Composable RowScope.() -> Unit = @Composable {
         repeat(4) { i ->
             if (i > 0) Spacer(GlanceModifier.width(6.dp))
             // Equal weights split the width left after the gaps evenly among the tiles.
@@ -47,5 +47,5 @@ internal object ComposableSingletonsChecksWidgetKt {
     }
 
     /** Empty content. */
-    internal val lambdaMinus1354695359: @Composable () -> Unit = @Composable { }
+    internal val EmptyContent: @Composable () -> Unit = @Composable { }
 }
