@@ -136,7 +136,7 @@ class ChecksWidgetRepository
      */
     private fun isBackgroundDataRestricted(context: Context): Boolean {
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
-        return runCatching { connectivityManager.restrictBackgroundStatus == 3 }.getOrDefault(false)
+        return runCatching { connectivityManager.restrictBackgroundStatus == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED }.getOrDefault(false)
     }
 
     /**
@@ -193,7 +193,7 @@ class ChecksWidgetRepository
                         title = budget.optString("budget_name", budget.optString("checks_name")),
                         trailing = ChecksWidgetFormat.amount(abs(remaining), currencyCode, currencyLocale, symbol),
                         tone = if (hasRemaining) Tone.RED else Tone.GREEN,
-                        arrow = if (hasRemaining) 1 else -1,
+                        arrow = if (hasRemaining) WidgetRow.ARROW_UP else WidgetRow.ARROW_DOWN,
                         progress = percent.coerceIn(0, 100) / 100f,
                         footLeft =
                             context.getString(
@@ -224,7 +224,7 @@ class ChecksWidgetRepository
         } catch (e: HttpStatusException) {
             // Only a 400 falls back to the legacy list. Other statuses are rethrown, and a rate
             // limit is not an HttpStatusException, so it passes straight through.
-            if (e.code == 400) {
+            if (e.code == Constants.WidgetApi.HTTP_BAD_REQUEST) {
                 Log.d(TAG, "filtered budget list unsupported here; using legacy per-account-type list")
 
                 // If every account type fails here, this throws and the whole budget fetch fails.
@@ -233,7 +233,7 @@ class ChecksWidgetRepository
                 // 120, 150 with remaining 10, 5, 40 order as 150/40, 150/10, 120/5.
                 all
                     .filter { it.has("percent") && it.has("spending") }
-                    .filter { it.optInt("percent") >= 100 }
+                    .filter { it.optInt("percent") >= Constants.WidgetApi.BREACHED_PERCENT }
                     .sortedWith(
                         compareByDescending<JSONObject> {
                             it.optInt("percent")
@@ -276,7 +276,7 @@ class ChecksWidgetRepository
                         title = item.optString("checks_name").trim(),
                         trailing = context.getString(R.string.widget_occurrences, occurrences),
                         tone = Tone.RED,
-                        arrow = 0,
+                        arrow = WidgetRow.ARROW_NONE,
                         progress = null,
                         footLeft =
                             item.optString("last_detected_timestamp").takeIf { it.isNotBlank() }
@@ -331,7 +331,7 @@ class ChecksWidgetRepository
                             ChecksWidgetFormat.number(item.optDouble("threshold", 0.0)),
                         ),
                     tone = Tone.RED,
-                    arrow = 0,
+                    arrow = WidgetRow.ARROW_NONE,
                     progress = null,
                     footLeft =
                         item.optString("last_checked_timestamp").takeIf { it.isNotBlank() }
@@ -386,7 +386,7 @@ class ChecksWidgetRepository
             // missing id files the group under 0.
             raw.forEach { group ->
                 getOrPut(group.optInt("id")) { mutableListOf() }.addAll(
-                    group.optJSONArray("values").asObjects().filter { it.optInt("status") == 1 },
+                    group.optJSONArray("values").asObjects().filter { it.optInt("status") == ANOMALY_STATUS_ACTIVE },
                 )
             }
         }
@@ -473,7 +473,7 @@ class ChecksWidgetRepository
         val errorBody = response.errorBody()?.string()
         if (!errorBody.isNullOrBlank()) Log.w(TAG, "error body: ${errorBody.take(300)}")
         // A rate limit shows as HTTP 429 or as an error body saying so.
-        if (response.code() == 429 || isRateLimitBody(errorBody)) throw RateLimitedException(url)
+        if (response.code() == Constants.WidgetApi.HTTP_TOO_MANY_REQUESTS || isRateLimitBody(errorBody)) throw RateLimitedException(url)
         // A 2xx response with a null body also ends here, carrying its success code.
         throw HttpStatusException(response.code(), url)
     }
@@ -483,7 +483,7 @@ class ChecksWidgetRepository
         // An error body that is not JSON yields 0, leaving only the text match to flag a rate
         // limit.
         val errorCode = runCatching { JSONObject(error).optInt("error_code") }.getOrDefault(0)
-        return errorCode == 1115 ||
+        return errorCode == Constants.WidgetApi.RATE_LIMIT_ERROR_CODE ||
             error.contains("maximum number of requests", ignoreCase = true)
     }
 
