@@ -3,6 +3,7 @@ package com.zoho.cloudspend.widget
 import android.content.Context
 import android.icu.text.CompactDecimalFormat
 import android.text.format.DateFormat
+import com.zoho.cloudspend.util.Constants
 import java.text.NumberFormat
 import java.util.Currency
 import java.util.Date
@@ -57,7 +58,7 @@ internal object ChecksWidgetFormat {
     fun amount(value: Double, currencyCode: String, localeTag: String, symbol: String): String {
         // Values of 100,000 and above are always shortened, so this path only formats amounts
         // under 100,000.
-        if (value >= 100_000.0) return compactCurrency(value, currencyCode, localeTag, symbol)
+        if (value >= Constants.Widget.COMPACT_AMOUNT_FROM) return compactCurrency(value, currencyCode, localeTag, symbol)
         return try {
             NumberFormat.getCurrencyInstance(locale(localeTag)).apply {
                 currency = Currency.getInstance(currencyCode.ifBlank { "USD" })
@@ -80,7 +81,7 @@ internal object ChecksWidgetFormat {
             ).apply {
                 // Values under 1,000 keep up to 2 decimals and larger ones keep 1. [amount] only
                 // calls this for 100,000 and up, so only direct callers reach the first branch.
-                maximumFractionDigits = if (value < 1_000) 2 else 1
+                maximumFractionDigits = if (value < Constants.Widget.COMPACT_TWO_DECIMALS_BELOW) 2 else 1
             }
             // The symbol is always put in front of the compact number instead of following the
             // locale's currency pattern.
