@@ -1,5 +1,6 @@
 package com.zoho.cloudspend.widget
 
+import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.util.Log
 import androidx.glance.GlanceId
@@ -31,9 +32,9 @@ class RefreshChecksWidgetAction : ActionCallback {
         // id.
         val appWidgetId = runCatching {
             GlanceAppWidgetManager(context).getAppWidgetId(glanceId)
-        }.getOrDefault(0)
+        }.getOrDefault(AppWidgetManager.INVALID_APPWIDGET_ID)
         // Enqueue an immediate refresh, for this widget when its id is known.
-        if (appWidgetId == 0) ChecksWidgetWorker.refreshNow(context, intArrayOf()) else ChecksWidgetWorker.refreshNow(context, intArrayOf(appWidgetId))
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) ChecksWidgetWorker.refreshNow(context, intArrayOf()) else ChecksWidgetWorker.refreshNow(context, intArrayOf(appWidgetId))
         Log.d("ChecksWidgetTiming", "refresh: work enqueued +${android.os.SystemClock.elapsedRealtime() - t0}")
     }
 
