@@ -187,11 +187,10 @@ class ChecksWidgetWorker(context: Context, params: WorkerParameters) : Coroutine
                 return
             }
             for (id in appWidgetIds) {
-                val ids = intArrayOf(id)
                 workManager.enqueueUniqueWork(
                     uniqueFor(UNIQUE_LATER, id),
                     ExistingWorkPolicy.REPLACE,
-                    oneTimeRequest(ids, widgetTag(id), delaySeconds, false),
+                    oneTimeRequest(intArrayOf(id), widgetTag(id), delaySeconds, false),
                 )
             }
         }
