@@ -61,10 +61,10 @@ class ChecksWidgetRepository
         // map. Both maps are read and written only under it. The early return below leaves fetch
         // directly with the cached result.
         synchronized(shared) {
-            val cachedAt = recent[type]
-            if (cachedAt != null && System.currentTimeMillis() - cachedAt.first < RESULT_TTL_MS) {
-                Log.d(TAG, "reusing ${(System.currentTimeMillis() - cachedAt.first) / 1000}s-old result for $type")
-                return cachedAt.second
+            val cached = recent[type]
+            if (cached != null && System.currentTimeMillis() - cached.first < RESULT_TTL_MS) {
+                Log.d(TAG, "reusing ${(System.currentTimeMillis() - cached.first) / 1000}s-old result for $type")
+                return cached.second
             }
             inFlight[type]?.let { return@synchronized it }
             val request =
