@@ -300,7 +300,7 @@ fun topAppBarContent(
                 }
             }
             IconButton(onClick = onNotificationsClick) {
-                ComposableSingletonsMainScreen.`lambda$-314354092`()
+                MainScreenComposableLambdas.NotificationsIcon()
             }
 
             val onSettingsClick = remember(navController) {
@@ -310,7 +310,7 @@ fun topAppBarContent(
                 }
             }
             IconButton(onClick = onSettingsClick) {
-                ComposableSingletonsMainScreen.`lambda$292371261`()
+                MainScreenComposableLambdas.SettingsIcon()
             }
         },
         windowInsets = insets,
@@ -832,7 +832,7 @@ private fun RowScope.bottomBarItems(
                         )
                     }
                 },
-                label = ComposableSingletonsMainScreen.`lambda$651830779`
+                label = MainScreenComposableLambdas.AddItemLabel
             )
         } else {
             val isSelected = selectedRoute.value == screen.route

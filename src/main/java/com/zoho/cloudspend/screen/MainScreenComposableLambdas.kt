@@ -8,23 +8,23 @@ import androidx.compose.ui.res.stringResource
 import com.zoho.cloudspend.R
 
 /** Shared composable lambdas of the main screen. */
-internal object ComposableSingletonsMainScreen {
+internal object MainScreenComposableLambdas {
 
     /**
      * Uses the app's own notification drawable via painterResource, not a Material icon vector as
      * the base screen does.
      */
-    internal val `lambda$-314354092`: @Composable () -> Unit = {
+    internal val NotificationsIcon: @Composable () -> Unit = {
         Icon(painter = painterResource(id = R.drawable.ic_notifications), contentDescription = stringResource(id = R.string.notifications), tint = colorResource(id = R.color.appColor))
     }
 
     /**
      * Settings action icon from an app drawable, tinted appColor like the notifications action.
      */
-    internal val `lambda$292371261`: @Composable () -> Unit = {
+    internal val SettingsIcon: @Composable () -> Unit = {
         Icon(painter = painterResource(id = R.drawable.ic_settings), contentDescription = stringResource(id = R.string.settings), tint = colorResource(id = R.color.appColor))
     }
 
-    internal val `lambda$651830779`: @Composable () -> Unit = {
+    internal val AddItemLabel: @Composable () -> Unit = {
     }
 }
