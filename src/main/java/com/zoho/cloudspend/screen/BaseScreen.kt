@@ -129,10 +129,10 @@ fun BaseScreen(navController: NavHostController, startDestination: String, cloud
                 backgroundColor = MaterialTheme.colors.surface,
                 actions = {
                     IconButton(onClick = { AppticsEventsClass.sendEventToApptics(AppticsEventsClass.Notification_Tapped);navController.navigate(Screen.Notifications.route) }) {
-                        ComposableSingletonsBaseScreen.`lambda$-198849739`()
+                        BaseScreenComposableLambdas.NotificationsIcon()
                     }
                     IconButton(onClick = { AppticsEventsClass.sendEventToApptics(AppticsEventsClass.Settings_Tapped);navController.navigate(Screen.Settings.route) }) {
-                        ComposableSingletonsBaseScreen.`lambda$-325269602`()
+                        BaseScreenComposableLambdas.SettingsIcon()
                     }
                 },
             )
@@ -212,8 +212,8 @@ fun BaseScreen(navController: NavHostController, startDestination: String, cloud
                             } else {
                                 BottomNavigationItem(
                                     selected = false,
-                                    icon = ComposableSingletonsBaseScreen.`lambda$-1835708476`,
-                                    label = ComposableSingletonsBaseScreen.`lambda$-1338370335`,
+                                    icon = BaseScreenComposableLambdas.AddSlotIcon,
+                                    label = BaseScreenComposableLambdas.AddSlotLabel,
                                 onClick = {},
                                 enabled = false
                                 )
@@ -282,8 +282,8 @@ fun BaseScreen(navController: NavHostController, startDestination: String, cloud
                             } else {
                                 BottomNavigationItem(
                                     selected = false,
-                                    icon = ComposableSingletonsBaseScreen.`lambda$1682182875`,
-                                    label = ComposableSingletonsBaseScreen.`lambda$-2017854152`,
+                                    icon = BaseScreenComposableLambdas.OtherAddSlotIcon,
+                                    label = BaseScreenComposableLambdas.OtherAddSlotLabel,
                                     onClick = {},
                                     enabled = false
                                 )
@@ -293,7 +293,7 @@ fun BaseScreen(navController: NavHostController, startDestination: String, cloud
                 }
             }
         },
-        floatingActionButton = ComposableSingletonsBaseScreen.`lambda$997635263`,
+        floatingActionButton = BaseScreenComposableLambdas.AddButton,
         floatingActionButtonPosition = FabPosition.Center,
         isFloatingActionButtonDocked = !isReadOnly() && !isFreeUser(),
     ){
