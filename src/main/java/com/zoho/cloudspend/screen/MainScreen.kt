@@ -325,38 +325,36 @@ fun bottomBarSlot(
     multiFloatingState: MutableState<MultiFloatingState>,
     moreFloatingState: MutableState<MoreFloatingState>
 ) {
-    val multiFloatingState2 = multiFloatingState
-    val moreFloatingState2 = moreFloatingState
     // Each branch holds its own remembered callbacks, so switching branch creates new lambdas.
     if (!isReadOnly() && !isFreeUser()) {
         // These remember calls have no keys, so the lambdas keep the state objects seen on first
         // composition. Callers must keep passing the same MutableState instances.
         val onMoreFloatingStateChanged = remember {
-            { uiStat: MoreFloatingState -> moreFloatingState2.value = uiStat }
+            { state: MoreFloatingState -> moreFloatingState.value = state }
         }
         val onMultiFloatingStateChanged = remember {
-            { uiStat: MultiFloatingState -> multiFloatingState2.value = uiStat }
+            { state: MultiFloatingState -> multiFloatingState.value = state }
         }
         // Reading .value here makes this slot recompose whenever either floating state changes.
         BottomBar(
             navController = navController,
-            multiFloatingState = multiFloatingState2.value,
-            moreFloatingState = moreFloatingState2.value,
+            multiFloatingState = multiFloatingState.value,
+            moreFloatingState = moreFloatingState.value,
             onMoreFloatingStateChanged = onMoreFloatingStateChanged,
             onMultiFloatingStateChanged = onMultiFloatingStateChanged,
             currentRoute = currentRoute
         )
     } else {
         val onMoreFloatingStateChanged = remember {
-            { uiStat: MoreFloatingState -> moreFloatingState2.value = uiStat }
+            { state: MoreFloatingState -> moreFloatingState.value = state }
         }
         val onMultiFloatingStateChanged = remember {
-            { uiStat: MultiFloatingState -> multiFloatingState2.value = uiStat }
+            { state: MultiFloatingState -> multiFloatingState.value = state }
         }
         BottomBar(
             navController = navController,
-            multiFloatingState = multiFloatingState2.value,
-            moreFloatingState = moreFloatingState2.value,
+            multiFloatingState = multiFloatingState.value,
+            moreFloatingState = moreFloatingState.value,
             onMoreFloatingStateChanged = onMoreFloatingStateChanged,
             onMultiFloatingStateChanged = onMultiFloatingStateChanged,
             currentRoute = currentRoute
