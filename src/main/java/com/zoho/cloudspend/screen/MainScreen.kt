@@ -180,7 +180,7 @@ fun MainScreen(
 
     // Shows the accounts title until the bottom-bar back stack first emits; routes that match
     // neither branch below keep the previous title.
-    val currentDestination = remember {
+    val currentTitle = remember {
         mutableStateOf( CloudSpendApplication.getInstance().getString(R.string.tabview_accounts))
     }
     LaunchedEffect(bottomBarNavController) {
@@ -191,10 +191,10 @@ fun MainScreen(
             if (destination.route?.contains(BottomBarScreen.Accounts.route) == true
                 || destination.route?.contains(BottomBarScreen.Bu.route) == true
             ) {
-                currentDestination.value = activity.getString(if (destination.route == BottomBarScreen.Accounts.route) R.string.tabview_accounts else R.string.tabview_cost_centers)
+                currentTitle.value = activity.getString(if (destination.route == BottomBarScreen.Accounts.route) R.string.tabview_accounts else R.string.tabview_cost_centers)
 
             } else if (destination.route?.contains(BottomBarScreen.Checks.route) == true ) {
-                currentDestination.value = activity.getString(R.string.tabview_checks)
+                currentTitle.value = activity.getString(R.string.tabview_checks)
 
             }
         }
@@ -224,7 +224,7 @@ fun MainScreen(
 
     Scaffold (
         topBar = {
-                topAppBarContent(safePadding, layoutDirection, currentDestination, navController)
+                topAppBarContent(safePadding, layoutDirection, currentTitle, navController)
         },
         bottomBar = {
             bottomBarSlot(bottomBarNavController, activityStartDestination, multiFloatingState,moreFloatingState)
@@ -363,12 +363,12 @@ fun bottomBarSlot(
 }
 
 @Composable
-private fun <T> Transition.Segment<T>.multiFloatingButtonSpec4(): FiniteAnimationSpec<Float> {
+private fun <T> Transition.Segment<T>.multiFloatingButtonFloatSpec(): FiniteAnimationSpec<Float> {
     return tween(50)
 }
 
 @Composable
-private fun <T> Transition.Segment<T>.multiFloatingButtonSpec7(): FiniteAnimationSpec<Dp> {
+private fun <T> Transition.Segment<T>.multiFloatingButtonDpSpec(): FiniteAnimationSpec<Dp> {
     return tween(50)
 }
 
@@ -514,10 +514,10 @@ fun MoreMenuRow(
 }
 
 // Admin and Reports
-fun onMoreOptionClickEvent(stringResource: String, navController: NavHostController) {
+fun onMoreOptionClickEvent(route: String, navController: NavHostController) {
     // Only the literal values "Reports" and "Admin" match here, so any other value sends no event
-    // and does not navigate. The parameter holds a route, not a string resource.
-    when (stringResource) {
+    // and does not navigate.
+    when (route) {
         "Reports" -> {
             AppticsEventsClass.sendEventToApptics(AppticsEventsClass.Reports_Tapped)
             navController.navigate(Screen.Reports.route)
@@ -720,8 +720,8 @@ fun BottomBarOld(
                     if (index == 2 && screen.route == BottomBarScreen.Add.route) {
                         // Tapping Add flips the menu state held by the caller rather than setting
                         // it.
-                        val initialState = multiFloatingState == MultiFloatingState.Expanded
-                        onMultiFloatingStateChange(if (initialState) MultiFloatingState.Collapsed else MultiFloatingState.Expanded)
+                        val isExpanded = multiFloatingState == MultiFloatingState.Expanded
+                        onMultiFloatingStateChange(if (isExpanded) MultiFloatingState.Collapsed else MultiFloatingState.Expanded)
                     } else if (index == 4 && screen.route == BottomBarScreen.More.route) {
                         val isExpanded = moreFloatingState == MoreFloatingState.Expanded
                         onMoreFloatingStateChange(if (isExpanded) MoreFloatingState.Collapsed else MoreFloatingState.Expanded )

@@ -60,7 +60,7 @@ fun mainScreenContent(
     mainNavController: NavHostController,
 
     fabAlpha: Float,
-    fabOffset: Dp,
+    textShadow: Dp,
     fabSize: Dp,
 
     moreFloatingState: MoreFloatingState,
@@ -110,7 +110,7 @@ fun mainScreenContent(
                     MenuFab(
                         item = it,
                         alpha = fabAlpha,
-                        textShadow = fabOffset,
+                        textShadow = textShadow,
                         fabScale = fabSize,
                         showLabel = true,
                         onMenuFabItemClick = { menuFabItem ->
@@ -232,11 +232,11 @@ fun MultiFloatingButton(
         if (transition.currentState == MultiFloatingState.Expanded) {
             // currentState only takes the new value once the transition settles, so on collapse
             // the items stay composed while alpha fades them out.
-            for (items in items) {
+            for (item in items) {
                 // remember keyed on the nav controller keeps one click lambda across
                 // recompositions; unknown identifiers do nothing.
                 MenuFab(
-                    item = items,
+                    item = item,
                     alpha = alpha,
                     textShadow = textShadow,
                     fabScale = fabScale,
