@@ -159,13 +159,13 @@ class CustomWebViewClient(
  *
  * Client of the tab WebView (WebviewScreenContent).
  */
-class CustomWebView(
+class CustomWebViewClientForTab(
     private val activity: Activity,
     private val errorStateTrigger: MutableState<Boolean>,
     private val screen: String,
     private val requestedTile: String?,
     private val requestedPath: String?,
-    private val thisApply: WebView,
+    private val webView: WebView,
     private val documentLoadedAt: MutableLongState,
     private val stackOfUrls: MutableState<Stack<String?>>,
     private val title: MutableState<String>,
@@ -233,7 +233,7 @@ class CustomWebView(
             if (screen == "Accounts") {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (ContextCompat.checkSelfPermission(
-                            thisApply.context,
+                            webView.context,
                             Manifest.permission.POST_NOTIFICATIONS
                         ) ==
                         PackageManager.PERMISSION_GRANTED

@@ -249,7 +249,7 @@ fun WebviewScreenContent(
                     webview.settings.javaScriptEnabled = true
                     webview.settings.domStorageEnabled = true
                     val webChromeClient = CustomWebChromeClient()
-                    val webViewClient = CustomWebView(
+                    val webViewClient = CustomWebViewClientForTab(
                         context,
                         isRetrying,
                         screen,

@@ -53,7 +53,7 @@ internal class WebviewContextLambda(
 
 /**
  * The tab WebView's factory body, as in WebviewScreenContent: builds the WebView for the context,
- * wires CustomWebView and the "Android" bridge to the screen's states and loads whatever mUrl
+ * wires CustomWebViewClientForTab and the "Android" bridge to the screen's states and loads whatever mUrl
  * holds. url and title are the requested web path and summary tile, loadingState the URL stack.
  */
 @Suppress("UNCHECKED_CAST")
@@ -81,7 +81,7 @@ internal fun onContextCreated(
     webview.settings.allowContentAccess = true
     webview.settings.javaScriptEnabled = true
     webview.settings.domStorageEnabled = true
-    webview.webViewClient = CustomWebView(
+    webview.webViewClient = CustomWebViewClientForTab(
         activity, errorState as MutableState<Boolean>, screen, title, url, webview, lastTime,
         loadingState as MutableState<Stack<String?>>, titleState as MutableState<String>,
         webviewHolder, scope, isLight
