@@ -75,8 +75,8 @@ fun WebviewScreenContent(
     val application = CloudSpendApplication.getInstance()
     var mUrl = baseDomain
     val showProgress = remember { mutableStateOf(true) }
-    val showError = remember { mutableStateOf(false) }
-    val isRetrying = remember { mutableStateOf(false) }
+    val noInternet = remember { mutableStateOf(false) }
+    val loadFailed = remember { mutableStateOf(false) }
     val navStack = remember { mutableStateOf<Stack<String?>>(Stack()) }
     val isLightTheme = !isDarkTheme()
     val context = (LocalActivity.current) as Activity
@@ -93,10 +93,10 @@ fun WebviewScreenContent(
     // Taken only when this tab has claimed the deep link, and then removed, so the tile is used at
     // most once.
     val residualSummaryTile: String? = remember {
-        val stiWhenWebPathPresent = if (deepLinkPath != null) context.intent.getStringExtra("summaryTile") else null
-        if (stiWhenWebPathPresent != null) {
+        val summaryTile = if (deepLinkPath != null) context.intent.getStringExtra("summaryTile") else null
+        if (summaryTile != null) {
             context.intent.removeExtra("summaryTile")
-            stiWhenWebPathPresent
+            summaryTile
         } else null
     }
     // Dashboard and unknown tabs map to null, which keeps mUrl at baseDomain and ignores any deep
@@ -115,7 +115,7 @@ fun WebviewScreenContent(
         mUrl += deepLinkPath ?: screenPath
     }
     val webView = remember { mutableStateOf<WebView?>(null) }
-    val errorMessage = remember { mutableStateOf("") }
+    val headerText = remember { mutableStateOf("") }
     val density = LocalDensity.current
     val imeBottom = WindowInsets.ime.getBottom(density)
     // Keep the focused field visible once the keyboard opens.
@@ -179,17 +179,17 @@ fun WebviewScreenContent(
     }
     // Connectivity is rechecked on every recomposition, so the offline view appears or clears on
     // the next recomposition.
-    showError.value = !isConnectedToInternet(context)
+    noInternet.value = !isConnectedToInternet(context)
 
-    LaunchedEffect(showError.value) {
-        if (showError.value) {
+    LaunchedEffect(noInternet.value) {
+        if (noInternet.value) {
             AppticsEventsClass.sendModuleNoNetwork(screen, false)
         }
     }
     val reTryNetwork = {
         if (isConnectedToInternet(context)) {
-            isRetrying.value = false
-            showError.value = false
+            loadFailed.value = false
+            noInternet.value = false
             showProgress.value = true
             val view = webView.value
             if (view != null) {
@@ -208,7 +208,7 @@ fun WebviewScreenContent(
             showToast(context, context.getString(R.string.no_internet))
         }
     }
-    if (showError.value) {
+    if (noInternet.value) {
         NoInternetStateComposable(onClick = reTryNetwork)
         // The loader is cleared so it does not come back over the offline view.
         showProgress.value = false
@@ -223,9 +223,9 @@ fun WebviewScreenContent(
                     bottom = innerPadding.calculateBottomPadding(),
                 )
         ) {
-            if (errorMessage.value != "") {
+            if (headerText.value != "") {
                 Text(
-                    text = errorMessage.value,
+                    text = headerText.value,
                     modifier = Modifier
                         .background(MaterialTheme.colorScheme.onSurface)
                         .fillMaxWidth()
@@ -251,14 +251,14 @@ fun WebviewScreenContent(
                     val webChromeClient = CustomWebChromeClient()
                     val webViewClient = CustomWebViewClientForTab(
                         context,
-                        isRetrying,
+                        loadFailed,
                         screen,
                         residualSummaryTile,
                         deepLinkPath,
                         webview,
                         documentLoadedAt,
                         navStack,
-                        errorMessage,
+                        headerText,
                         webView,
                         scope,
                         isLightTheme
@@ -268,7 +268,7 @@ fun WebviewScreenContent(
                     }
                     if (WebViewSecurity.canExposeBridge(mUrl)) {
                         webView.value?.addJavascriptInterface(
-                            WebViewJSInterfaceForTab(accountsViewModel, scope, screen, showProgress, webView, errorMessage), "Android"
+                            WebViewJSInterfaceForTab(accountsViewModel, scope, screen, showProgress, webView, headerText), "Android"
                         )
                     }
                     webView.value?.visibility = View.GONE
@@ -281,7 +281,7 @@ fun WebviewScreenContent(
                 }
             )
         }
-        if (isRetrying.value) {
+        if (loadFailed.value) {
             ErrorComposable(onClick = reTryNetwork)
         }
     }
