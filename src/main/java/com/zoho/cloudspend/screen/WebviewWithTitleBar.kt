@@ -305,26 +305,26 @@ fun WebviewScreenContentWithTitle(
     }
     val scope = rememberCoroutineScope()
     val activity = LocalActivity.current as Activity
-    val baseDomain = Uri.parse(URL).host
+    val documentHost = Uri.parse(URL).host
     // These are the create screens. The reveal fallback checks hasCreatePermission for them.
-    val forbiddenPages = setOf(
+    val createScreens = setOf(
         Constants.ACCOUNTS_ADD, Constants.BUSINESSUNIT_ADD, Constants.BUDGET_ADD,
         Constants.ANOMALY_ADD, Constants.AUTOMATION_ADD,
     )
     // Connectivity is re-read on every recomposition, so this flag follows the current network
     // state.
     noInternet = !isConnectedToInternet(activity)
-    val isCreateScreen = screen in forbiddenPages
+    val isCreateScreen = screen in createScreens
     LaunchedEffect(noInternet) {
         if (noInternet)
             AppticsEventsClass.sendModuleNoNetwork(screen, isCreateScreen)
     }
-    var hasLoadedSuccessfully by remember { mutableStateOf(false) }
+    var hasLeftPage by remember { mutableStateOf(false) }
     // The flag makes the toast and navigation run at most once, even if the fallback effect fires
     // again.
     val leaveWithoutPermission: () -> Unit = {
-        if (!hasLoadedSuccessfully) {
-            hasLoadedSuccessfully = true
+        if (!hasLeftPage) {
+            hasLeftPage = true
             showToastForLong(activity,
                 if (isCreateScreen) R.string.no_create_permission
                 else R.string.no_page_permission)
@@ -439,7 +439,7 @@ fun WebviewScreenContentWithTitle(
                         // Same-host pages (documentHost), the unauthorised-page exit, the URL
                         // stack, the load time and main-frame errors are kept by this client.
                         val customWebViewClient = CustomWebViewClientWithTitle(
-                            activity, baseDomain, leaveWithoutPermission, screen,
+                            activity, documentHost, leaveWithoutPermission, screen,
                             documentLoadedAtDelegate, screenStackDelegate, headerTextDelegate,
                             webViewDelegate, scope, isLightTheme, loadFailedDelegate, isCreateScreen
                         )
