@@ -305,7 +305,7 @@ fun BaseScreen(navController: NavHostController, startDestination: String, cloud
         // cast fails.
         val activity = LocalActivity.current as Activity
         val title: MutableState<String> = remember { mutableStateOf("") }
-        val isLoadingState = remember {
+        val isPageLoadedOnce = remember {
             mutableStateOf(false)
         }
         if (isLoading.value) {
@@ -394,7 +394,7 @@ fun BaseScreen(navController: NavHostController, startDestination: String, cloud
                             webView.value?.settings?.javaScriptEnabled = true
                             webView.value?.settings?.domStorageEnabled = true
                             val customWebViewClient =
-                                CustomWebViewClient(activity, isLoadingState, isError, startScreen, webView.value!!, title, webView, scope, isLightMode)
+                                CustomWebViewClient(activity, isPageLoadedOnce, isError, startScreen, webView.value!!, title, webView, scope, isLightMode)
                             val customWebChromeClient = CustomWebChromeClient()
                             val url = getUrlForRoute(selectedScreen.value.route)
                             // The first URL is taken from the screen selected when the view is
