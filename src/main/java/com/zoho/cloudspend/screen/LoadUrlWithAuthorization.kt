@@ -7,7 +7,6 @@ import com.zoho.cloudspend.util.baseDomain
 import com.zoho.cloudspend.viewmodel.CloudSpendViewModel
 
 import com.zoho.cloudspend.viewmodel.WebviewViewModel
-import kotlin.jvm.internal.Ref
 
 suspend fun loadUrlWithAuthorization(
     view: WebView,
@@ -18,14 +17,14 @@ suspend fun loadUrlWithAuthorization(
 }
 
 /**
- * Loads whatever mUrl holds when called, sending the authorization headers with the request.
+ * Loads whatever mUrl returns when called, sending the authorization headers with the request.
  */
 suspend fun loadUrlWithAuthorization(
     view: WebView,
-    mUrl: Ref.ObjectRef<String>,
+    mUrl: () -> String,
     accountsViewModel: CloudSpendViewModel
 ) {
-    view.loadUrl(mUrl.element, accountsViewModel.getAuthorizationHeader())
+    view.loadUrl(mUrl(), accountsViewModel.getAuthorizationHeader())
 }
 
 suspend fun loadUrlWithAuthorization(view: WebView, url: String, accountsViewModel: WebviewViewModel) {
@@ -41,10 +40,10 @@ suspend fun loadUrlWithAuthorization(view: WebView, url: String, accountsViewMod
 
 suspend fun loadUrlWithAuthorization(
     view: WebView,
-    url: Ref.ObjectRef<String>,
+    url: () -> String,
     accountsViewModel: WebviewViewModel,
 ) {
     // The header is fetched on every call, before the load starts.
     val authorizationHeader =  accountsViewModel.getAuthorizationHeader()
-    view.loadUrl(url.element, authorizationHeader)
+    view.loadUrl(url(), authorizationHeader)
 }

@@ -9,14 +9,13 @@ import androidx.compose.runtime.MutableState
 import com.zoho.cloudspend.util.WebViewSecurity
 import com.zoho.cloudspend.viewmodel.CloudSpendViewModel
 import java.util.Stack
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Captures the screen state and forwards the context to onContextCreated.
 internal class WebviewContextLambda(
     private val scope: CoroutineScope,
-    private val mUrl: Ref.ObjectRef<String>,
+    private val mUrl: () -> String,
     private val webviewState: MutableState<*>,
     private val activity: Activity,
     private val showProgress: MutableState<*>,
@@ -54,12 +53,12 @@ internal class WebviewContextLambda(
 /**
  * The tab WebView's factory body, as in WebviewScreenContent: builds the WebView for the context,
  * wires CustomWebViewClientForTab and the "Android" bridge to the screen's states and loads whatever mUrl
- * holds. url and title are the requested web path and summary tile, loadingState the URL stack.
+ * returns. url and title are the requested web path and summary tile, loadingState the URL stack.
  */
 @Suppress("UNCHECKED_CAST")
 internal fun onContextCreated(
     scope: CoroutineScope,
-    mUrl: Ref.ObjectRef<String>,
+    mUrl: () -> String,
     webviewState: MutableState<*>,
     activity: Activity,
     showProgress: MutableState<*>,
@@ -88,7 +87,7 @@ internal fun onContextCreated(
     )
     webview.webChromeClient = CustomWebChromeClient()
     scope.launch { loadUrlWithAuthorization(webview, mUrl, accountsViewModel) }
-    if (WebViewSecurity.canExposeBridge(mUrl.element)) {
+    if (WebViewSecurity.canExposeBridge(mUrl())) {
         webview.addJavascriptInterface(
             WebViewJSInterfaceForTab(
                 accountsViewModel, scope, screen, showProgress as MutableState<Boolean>,
