@@ -20,14 +20,14 @@ internal class WebviewContextLambda(
     private val activity: Activity,
     private val showProgress: MutableState<*>,
     private val screen: String,
-    private val url: String,
-    private val title: String,
-    private val lastTime: MutableLongState,
+    private val requestedPath: String,
+    private val requestedTile: String,
+    private val documentLoadedAt: MutableLongState,
     private val titleState: MutableState<*>,
     private val errorState: MutableState<*>,
     private val isLight: Boolean,
     private val accountsViewModel: CloudSpendViewModel,
-    private val loadingState: MutableState<*>
+    private val stackOfUrls: MutableState<*>
 ) : (Context) -> Any? {
     override fun invoke(it: Context): Any {
         return onContextCreated(
@@ -37,14 +37,14 @@ internal class WebviewContextLambda(
             activity,
             showProgress,
             screen,
-            url,
-            title,
-            lastTime,
+            requestedPath,
+            requestedTile,
+            documentLoadedAt,
             titleState,
             errorState,
             isLight,
             accountsViewModel,
-            loadingState,
+            stackOfUrls,
             it
         )
     }
@@ -52,8 +52,8 @@ internal class WebviewContextLambda(
 
 /**
  * The tab WebView's factory body, as in WebviewScreenContent: builds the WebView for the context,
- * wires CustomWebViewClientForTab and the "Android" bridge to the screen's states and loads whatever mUrl
- * returns. url and title are the requested web path and summary tile, loadingState the URL stack.
+ * wires CustomWebViewClientForTab and the "Android" bridge to the screen's states and loads
+ * whatever mUrl returns.
  */
 @Suppress("UNCHECKED_CAST")
 internal fun onContextCreated(
@@ -63,14 +63,14 @@ internal fun onContextCreated(
     activity: Activity,
     showProgress: MutableState<*>,
     screen: String,
-    url: String,
-    title: String,
-    lastTime: MutableLongState,
+    requestedPath: String,
+    requestedTile: String,
+    documentLoadedAt: MutableLongState,
     titleState: MutableState<*>,
     errorState: MutableState<*>,
     isLight: Boolean,
     accountsViewModel: CloudSpendViewModel,
-    loadingState: MutableState<*>,
+    stackOfUrls: MutableState<*>,
     context: Context
 ): WebView {
     val webview = WebView(context)
@@ -81,8 +81,8 @@ internal fun onContextCreated(
     webview.settings.javaScriptEnabled = true
     webview.settings.domStorageEnabled = true
     webview.webViewClient = CustomWebViewClientForTab(
-        activity, errorState as MutableState<Boolean>, screen, title, url, webview, lastTime,
-        loadingState as MutableState<Stack<String?>>, titleState as MutableState<String>,
+        activity, errorState as MutableState<Boolean>, screen, requestedTile, requestedPath, webview, documentLoadedAt,
+        stackOfUrls as MutableState<Stack<String?>>, titleState as MutableState<String>,
         webviewHolder, scope, isLight
     )
     webview.webChromeClient = CustomWebChromeClient()
