@@ -119,8 +119,7 @@ class WebViewJSInterfaceForTab(
             // Reveal the web view on the main thread once the page hides its loader
             scope.launch {
                 withContext(Dispatchers.Main) {
-                    val webview = webview.readWebView()
-                    webview?.visibility = View.VISIBLE
+                    webview.readWebView()?.visibility = View.VISIBLE
                 }
             }
             showProgress.value = false
