@@ -1,6 +1,6 @@
 package com.zoho.cloudspend.screen
 
-class IndexedItemFunction(private val items: Array<Any?>) : Function1<Int, Any?> {
+class IndexedItemFunction(private val items: Array<Any?>) : (Int) -> Any? {
     override fun invoke(it: Int): Any? {
         // The item is read, but no content type is given
         items[it]
