@@ -90,44 +90,42 @@ fun WebviewScreenWithTitle(
     entityId: String?,
     accountsViewModel: WebviewViewModel = hiltViewModel()
 ) {
-    val constants = Constants
-
     // Any screen not listed gets an empty title.
     val pageTitle = when(screen) {
-        constants.ANOMALY_DETAILS -> {
+        Constants.ANOMALY_DETAILS -> {
             stringResource(R.string.anomaly_details_header)
         }
-        constants.BUDGET_DETAILS -> {
+        Constants.BUDGET_DETAILS -> {
             stringResource(R.string.budget_details_header)
         }
-        constants.BUDGET_ADD -> {
+        Constants.BUDGET_ADD -> {
             stringResource(R.string.configure_budget)
         }
-        constants.ACCOUNTS_ADD -> {
+        Constants.ACCOUNTS_ADD -> {
             stringResource(R.string.integrate_account)
         }
-        constants.ANOMALY_ADD -> {
+        Constants.ANOMALY_ADD -> {
             stringResource(R.string.configure_anomaly)
         }
-        constants.BUSINESSUNIT_ADD -> {
+        Constants.BUSINESSUNIT_ADD -> {
             stringResource(R.string.configure_cost_centers)
         }
-        constants.AUTOMATION_ADD -> {
+        Constants.AUTOMATION_ADD -> {
             stringResource(R.string.configure_governance)
         }
-        constants.AUTOMATION_DETAILS -> {
+        Constants.AUTOMATION_DETAILS -> {
             stringResource(R.string.governance_details_header)
         }
-        constants.REPORTS_DASHBOARD -> {
+        Constants.REPORTS_DASHBOARD -> {
             stringResource(R.string.tabview_reports)
         }
-        constants.ADMIN_Dashboard ->{
+        Constants.ADMIN_Dashboard ->{
             stringResource(R.string.tabview_admin)
         }
-        constants.TERMS -> {
+        Constants.TERMS -> {
             stringResource(R.string.terms)
         }
-        constants.PRIVACY -> {
+        Constants.PRIVACY -> {
             stringResource(R.string.privacy_policy)
         }
         else -> ""
@@ -205,7 +203,6 @@ fun WebviewScreenContentWithTitle(
         fileValueCallback = null
     }
     val cloudSpendApplication = CloudSpendApplication.getInstance()
-    val constants = Constants
     // Starts as the base domain, and each screen appends its own path. Any screen not listed keeps
     // the bare base domain. The value is rebuilt on every recomposition.
     var URL = baseDomain
@@ -233,38 +230,38 @@ fun WebviewScreenContentWithTitle(
     }
     var headerText by headerTextDelegate
     when(screen){
-        constants.ANOMALY_ADD -> { URL += cloudSpendApplication.getString(R.string.anomaly_add)
+        Constants.ANOMALY_ADD -> { URL += cloudSpendApplication.getString(R.string.anomaly_add)
         }
-        constants.ACCOUNTS_ADD -> { URL += cloudSpendApplication.getString(R.string.accounts_add)
+        Constants.ACCOUNTS_ADD -> { URL += cloudSpendApplication.getString(R.string.accounts_add)
         }
-        constants.ANOMALY_DETAILS -> {
+        Constants.ANOMALY_DETAILS -> {
             val split = entityId?.split("/")
             // entityId is split on "/" and its first two parts fill the format. For example,
             // "123/456" supplies "123" and "456".
             URL += String.format(cloudSpendApplication.getString(R.string.anomaly_details), split?.get(0) ,split?.get(1))
         }
-        constants.BUDGET_ADD -> { URL += cloudSpendApplication.getString(R.string.budgets_add)
+        Constants.BUDGET_ADD -> { URL += cloudSpendApplication.getString(R.string.budgets_add)
         }
-        constants.AUTOMATION_ADD -> { URL += cloudSpendApplication.getString(R.string.governance_add)
+        Constants.AUTOMATION_ADD -> { URL += cloudSpendApplication.getString(R.string.governance_add)
         }
-        constants.AUTOMATION_DETAILS -> { URL += String.format(cloudSpendApplication.getString(R.string.governance_details), entityId)
+        Constants.AUTOMATION_DETAILS -> { URL += String.format(cloudSpendApplication.getString(R.string.governance_details), entityId)
         }
-        constants.BUSINESSUNIT_ADD -> { URL += cloudSpendApplication.getString(R.string.bu_add)
+        Constants.BUSINESSUNIT_ADD -> { URL += cloudSpendApplication.getString(R.string.bu_add)
         }
-        constants.BUDGET_DETAILS -> { URL += String.format(cloudSpendApplication.getString(R.string.budget_details), entityId)
+        Constants.BUDGET_DETAILS -> { URL += String.format(cloudSpendApplication.getString(R.string.budget_details), entityId)
         }
-        constants.REPORTS_DASHBOARD -> { URL += deepLinkPath ?: cloudSpendApplication.getString(R.string.reports_dashboard)
+        Constants.REPORTS_DASHBOARD -> { URL += deepLinkPath ?: cloudSpendApplication.getString(R.string.reports_dashboard)
         }
-        constants.ADMIN_Dashboard -> { URL += deepLinkPath ?: cloudSpendApplication.getString(R.string.admin_dashboard)
+        Constants.ADMIN_Dashboard -> { URL += deepLinkPath ?: cloudSpendApplication.getString(R.string.admin_dashboard)
         }
-        constants.TERMS -> {
+        Constants.TERMS -> {
             // Terms and privacy pages replace the URL entirely instead of appending to the base
             // domain.
             URL = IAMOAuth2SDK.getInstance(cloudSpendApplication)
                 .transformURL("https://www.vendor.example").toString()
             URL += cloudSpendApplication.getString(R.string.terms_url)
         }
-        constants.PRIVACY -> {
+        Constants.PRIVACY -> {
             URL = IAMOAuth2SDK.getInstance(cloudSpendApplication)
                 .transformURL("https://www.vendor-suite.example").toString()
             URL += cloudSpendApplication.getString(R.string.privacy_policy_url)
@@ -461,7 +458,7 @@ fun WebviewScreenContentWithTitle(
                         loading = true
                         // The header-hiding script is injected only for the terms and privacy
                         // pages.
-                        if(screen == constants.TERMS || screen == constants.PRIVACY){
+                        if(screen == Constants.TERMS || screen == Constants.PRIVACY){
                             scope.launch {
                                 hidePageHeader(webView)
                             }
